@@ -54,6 +54,9 @@ public final class ItemPowerConfig {
 
     public static ItemPowerSettings universalTree() { return get(UNIVERSAL_TREE); }
 
+    /** The Limit Breaker's settings; the file carries no block for them, so these are the defaults. */
+    public static LimitBreakerSettings limitBreaker() { return LimitBreakerSettings.defaults(); }
+
     /** Resolved settings for the given block; falls back to that block's defaults if not loaded. */
     public static ItemPowerSettings get(String block) {
         // A block that is neither loaded nor registered falls back to the universal tree defaults,

@@ -5,6 +5,8 @@ import weldebex.addedwhatif.compat.DbrVars;
 import weldebex.addedwhatif.compat.ForgeData;
 import weldebex.addedwhatif.config.ItemPowerConfig;
 import weldebex.addedwhatif.config.LimitBreakerSettings;
+import weldebex.addedwhatif.platform.event.CommandRegistrationCallback;
+import weldebex.addedwhatif.platform.event.ServerPlayConnectionEvents;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,14 +14,12 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
-import net.minecraft.class_1657;
-import net.minecraft.class_2168;
-import net.minecraft.class_2170;
-import net.minecraft.class_2561;
-import net.minecraft.class_270;
-import net.minecraft.class_3222;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.scores.Team;
 
 /**
  * The SS4 Limit Breaker, riding on the {@code SS4} form.
@@ -105,7 +105,7 @@ public final class LimitBreaker {
      * The override colour for the given DBR slot while active ({@link #isActive}), or {@code null}
      * for slots this form doesn't paint or when inactive.
      */
-    public static float[] color(class_1657 player, String slotName) {
+    public static float[] color(Player player, String slotName) {
         if (slotName == null) return null;
         float[] c = palette().get(slotName);
         // The palette lookup comes first so slots this form never paints skip the isActive check.
@@ -113,7 +113,7 @@ public final class LimitBreaker {
     }
 
     /** The configured multiplier while active, otherwise 1. */
-    public static double multiplier(class_1657 player) {
+    public static double multiplier(Player player) {
         return isActive(player) ? cfg().multiplier() : 1.0;
     }
 
@@ -123,17 +123,17 @@ public final class LimitBreaker {
     private static final Set<UUID> toggled = ConcurrentHashMap.newKeySet();
 
     /** Server-side "is the bonus active": toggled on, in {@code SS4}, tag held, mastery met. */
-    private static boolean isActiveServer(class_1657 player) {
+    private static boolean isActiveServer(Player player) {
         // Without the toggle, requirements alone never activate the bonus.
-        if (player == null || !toggled.contains(player.method_5667())) return false;
+        if (player == null || !toggled.contains(player.m_20148_())) return false;
         return meetsRequirements(player);
     }
 
-    private static boolean meetsRequirements(class_1657 player) {
+    private static boolean meetsRequirements(Player player) {
         LimitBreakerSettings s = cfg();
         return s.enabled()
                 && PARENT.equals(DbrForms.state(player))
-                && player.method_5752().contains(s.tag())
+                && player.m_19880_().contains(s.tag())
                 && mastery(player, PARENT) >= s.requiredMastery();
     }
 
@@ -141,36 +141,36 @@ public final class LimitBreaker {
      * World-aware active check: the server reads the toggle set and requirements; the client checks
      * whether the player is on this form's glow team.
      */
-    public static boolean isActive(class_1657 player) {
+    public static boolean isActive(Player player) {
         if (player == null) return false;
-        // method_8608 is true on the client world. The client has no toggle set or forgeData, so
+        // m_5776_ is true on the client world. The client has no toggle set or forgeData, so
         // it goes by team membership instead.
-        if (!player.method_37908().method_8608()) return isActiveServer(player);
-        class_270 team = player.method_5781();
-        return team != null && TransformationGlow.teamName(FORM).equals(team.method_1197());
+        if (!player.m_9236_().m_5776_()) return isActiveServer(player);
+        Team team = player.m_5647_();
+        return team != null && TransformationGlow.teamName(FORM).equals(team.m_5758_());
     }
 
     /** Server-side check whether this player should glow. */
-    public static boolean isGlowing(class_3222 player) {
+    public static boolean isGlowing(ServerPlayer player) {
         return isActiveServer(player);
     }
 
     public static void register() {
         ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {
-            net.minecraft.class_2487 fd = ForgeData.of(handler.field_14140);
+            net.minecraft.nbt.CompoundTag fd = ForgeData.of(handler.f_9743_);
             // Restores the toggle from the stored flag on join, so it survives relog; a player
             // without forgeData starts off.
-            if (fd != null && fd.method_10577(TOGGLE_KEY)) toggled.add(handler.field_14140.method_5667());
+            if (fd != null && fd.m_128471_(TOGGLE_KEY)) toggled.add(handler.f_9743_.m_20148_());
         });
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) ->
-                toggled.remove(handler.field_14140.method_5667()));
+                toggled.remove(handler.f_9743_.m_20148_()));
 
         CommandRegistrationCallback.EVENT.register((dispatcher, access, env) -> dispatcher.register(
-                class_2170.method_9247("limitbreaker").executes(ctx -> {
-                    class_3222 p = ctx.getSource().method_44023();
-                    if (p == null) { ctx.getSource().method_9226(() -> class_2561.method_43470("§cRun this as a player."), false); return 0; }
+                Commands.m_82127_("limitbreaker").executes(ctx -> {
+                    ServerPlayer p = ctx.getSource().m_230896_();
+                    if (p == null) { ctx.getSource().m_288197_(() -> Component.m_237113_("§cRun this as a player."), false); return 0; }
                     String msg = toggle(p);
-                    ctx.getSource().method_9226(() -> class_2561.method_43470(msg), false);
+                    ctx.getSource().m_288197_(() -> Component.m_237113_(msg), false);
                     // Failure messages all start with the red code, so that prefix decides the
                     // command's 0/1 result.
                     return msg.startsWith("§c") ? 0 : 1;
@@ -179,15 +179,15 @@ public final class LimitBreaker {
 
     private static final String TOGGLE_KEY = "awif_limit_breaker_on";
 
-    private static String toggle(class_3222 player) {
+    private static String toggle(ServerPlayer player) {
         // Turning off needs no checks, so a player who lost the tag or mastery can still switch it
         // off.
-        if (toggled.remove(player.method_5667())) {
+        if (toggled.remove(player.m_20148_())) {
             persist(player, false);
             return "§7Limit Breaker §foff§7 — back to ordinary SS4.";
         }
         if (!cfg().enabled()) return "§cSS4 Limit Breaker is switched off in the config.";
-        if (!player.method_5752().contains(cfg().tag()))
+        if (!player.m_19880_().contains(cfg().tag()))
             return "§cYou haven't earned this. (missing tag §f" + cfg().tag() + "§c)";
         double m = mastery(player, PARENT);
         if (m < cfg().requiredMastery())
@@ -195,7 +195,7 @@ public final class LimitBreaker {
 
         // Arming does not require being in SS4; the form check only happens when the bonus is
         // read.
-        toggled.add(player.method_5667());
+        toggled.add(player.m_20148_());
         persist(player, true);
         // Armed but not SS4 yet → no bonus until the player actually switches into it. Say so instead
         // of claiming the multiplier is live.
@@ -206,18 +206,18 @@ public final class LimitBreaker {
         return "§d§lSS4 LIMIT BREAKER §r§7(×" + (long) cfg().multiplier() + ")";
     }
 
-    private static void persist(class_3222 player, boolean on) {
-        net.minecraft.class_2487 fd = ForgeData.of(player);
+    private static void persist(ServerPlayer player, boolean on) {
+        net.minecraft.nbt.CompoundTag fd = ForgeData.of(player);
         if (fd == null) return;
         // Turning off removes the key instead of writing false, so a player who never armed and
         // one who switched off look the same.
-        if (on) fd.method_10556(TOGGLE_KEY, true);
-        else fd.method_10551(TOGGLE_KEY);
+        if (on) fd.m_128379_(TOGGLE_KEY, true);
+        else fd.m_128473_(TOGGLE_KEY);
     }
 
     // ======================================================================= mastery / requirements
     /** The player's mastery of the given form, or 0 when none is recorded. */
-    public static double mastery(class_1657 player, String form) {
+    public static double mastery(Player player, String form) {
         Object v = DbrVars.read("FORMS_MASTERY", player);
         // A missing, non-map or non-number mastery value counts as 0, which fails any positive
         // requirement.
@@ -227,14 +227,14 @@ public final class LimitBreaker {
     }
 
     /** Whether the toggle is on for this player. */
-    public static boolean toggledOn(class_1657 player) {
+    public static boolean toggledOn(Player player) {
         // Only the toggle is checked, not the gates; on the client the set is empty, so this is
         // false there.
-        return toggled.contains(player.method_5667());
+        return toggled.contains(player.m_20148_());
     }
 
     /** Whether this player currently meets every gate: enabled, in {@code SS4}, tag held, mastery met. */
-    public static boolean requirementsMet(class_1657 player) {
+    public static boolean requirementsMet(Player player) {
         return meetsRequirements(player);
     }
 }

@@ -2,8 +2,8 @@ package weldebex.addedwhatif.mixin.client;
 
 import weldebex.addedwhatif.feature.LimitBreaker;
 
-import net.minecraft.class_1297;
-import net.minecraft.class_1657;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -14,13 +14,13 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * Gives a player with an active Limit Breaker the configured outline colour
  * ({@link LimitBreaker#outline()}) instead of the default one.
  */
-@Mixin(class_1297.class)
+@Mixin(Entity.class)
 public abstract class LimitBreakerOutlineMixin {
 
-    @Inject(method = "method_22861", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "m_19876_()I", at = @At("HEAD"), cancellable = true)
     private void addedwhatif$limitBreakerOutline(CallbackInfoReturnable<Integer> cir) {
         // Only players are affected; other entities keep the default outline.
-        if ((Object) this instanceof class_1657 player && LimitBreaker.isActive(player)) {
+        if ((Object) this instanceof Player player && LimitBreaker.isActive(player)) {
             // Cancelling at HEAD replaces the normal team-based outline colour while Limit Breaker
             // is active.
             cir.setReturnValue(LimitBreaker.outline());

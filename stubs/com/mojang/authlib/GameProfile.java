@@ -1,0 +1,23 @@
+// Stand-in for com.mojang.authlib.GameProfile (Mojang authlib), written from this mod's calls.
+package com.mojang.authlib;
+
+import java.util.UUID;
+
+/** A player's account: its id and name. */
+public class GameProfile {
+    private final UUID id;
+    private final String name;
+
+    public GameProfile(UUID id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public UUID getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

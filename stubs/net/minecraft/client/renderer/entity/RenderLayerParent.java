@@ -1,0 +1,11 @@
+// Stand-in for net.minecraft.client.renderer.entity.RenderLayerParent (Minecraft 1.20.1), written from this mod's calls.
+package net.minecraft.client.renderer.entity;
+
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.world.entity.Entity;
+
+/** A renderer that render layers hang on. */
+public interface RenderLayerParent<T extends Entity, M extends EntityModel<T>> {
+    /** getModel */
+    M m_7200_();
+}

@@ -1,0 +1,15 @@
+// Stand-in for net.minecraft.sounds.SoundSource (Minecraft 1.20.1), written from this mod's calls.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    MASTER,
+    MUSIC,
+    RECORDS,
+    WEATHER,
+    BLOCKS,
+    HOSTILE,
+    NEUTRAL,
+    PLAYERS,
+    AMBIENT,
+    VOICE
+}

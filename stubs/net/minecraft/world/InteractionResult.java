@@ -1,0 +1,9 @@
+// Stand-in for net.minecraft.world.InteractionResult (Minecraft 1.20.1), written from this mod's calls.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS,
+    CONSUME,
+    PASS,
+    FAIL
+}

@@ -1,0 +1,86 @@
+// Stand-in for net.minecraft.world.entity.npc.Villager (Minecraft 1.20.1), written from this mod's calls.
+package net.minecraft.world.entity.npc;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
+
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.trading.MerchantOffer;
+import net.minecraft.world.item.trading.MerchantOffers;
+import net.minecraft.world.level.Level;
+
+/** A villager: its profession and level, experience, trades and age. */
+public class Villager extends LivingEntity {
+    private VillagerData villagerData = new VillagerData(null, 1);
+    private final MerchantOffers offers = new MerchantOffers();
+    private int villagerXp;
+    private int age;
+    private boolean persistenceRequired;
+
+    public Villager(EntityType<? extends Villager> type, Level level) {
+        super(type, level);
+    }
+
+    public VillagerData m_7141_() {
+        return villagerData;
+    }
+
+    public void m_34375_(VillagerData data) {
+        this.villagerData = data;
+    }
+
+    public int m_7809_() {
+        return villagerXp;
+    }
+
+    public void m_35546_(int xp) {
+        this.villagerXp = xp;
+    }
+
+    public MerchantOffers m_6616_() {
+        return offers;
+    }
+
+    /** Adds up to two offers from the trades of the villager's profession at its level. */
+    protected void m_7604_() {
+        Int2ObjectMap<List<VillagerTrades.ItemListing>> byLevel = VillagerTrades.f_35627_.get(villagerData.m_35571_());
+        List<VillagerTrades.ItemListing> listings = byLevel == null ? null : byLevel.get(villagerData.m_35576_());
+        if (listings == null || listings.isEmpty()) {
+            return;
+        }
+        List<VillagerTrades.ItemListing> pool = new ArrayList<>(listings);
+        for (int added = 0; added < 2 && !pool.isEmpty(); ) {
+            MerchantOffer offer = pool.remove(random().m_188503_(pool.size())).m_213663_(this, random());
+            if (offer != null) {
+                offers.add(offer);
+                added++;
+            }
+        }
+    }
+
+    private RandomSource random() {
+        return m_9236_().m_213780_();
+    }
+
+    /** A baby villager has a negative age. */
+    public void m_146762_(int age) {
+        this.age = age;
+    }
+
+    @Override
+    public boolean m_6162_() {
+        return age < 0;
+    }
+
+    public void m_21530_() {
+        persistenceRequired = true;
+    }
+
+    public boolean m_21532_() {
+        return persistenceRequired;
+    }
+}

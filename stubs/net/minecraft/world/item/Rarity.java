@@ -1,0 +1,9 @@
+// Stand-in for net.minecraft.world.item.Rarity (Minecraft 1.20.1), written from this mod's calls.
+package net.minecraft.world.item;
+
+public enum Rarity {
+    COMMON,
+    UNCOMMON,
+    RARE,
+    EPIC
+}

@@ -1,0 +1,47 @@
+// Stand-in for net.minecraft.world.item.trading.MerchantOffer (Minecraft 1.20.1), written from this mod's calls.
+package net.minecraft.world.item.trading;
+
+import net.minecraft.world.item.ItemStack;
+
+/** A trade a villager offers: what it asks for, what it gives, and how often. */
+public class MerchantOffer {
+    private final ItemStack costA;
+    private final ItemStack costB;
+    private final ItemStack result;
+    private final int maxUses;
+    private final int xp;
+    private final float priceMultiplier;
+
+    public MerchantOffer(ItemStack costA, ItemStack costB, ItemStack result, int maxUses, int xp, float priceMultiplier) {
+        this.costA = costA;
+        this.costB = costB;
+        this.result = result;
+        this.maxUses = maxUses;
+        this.xp = xp;
+        this.priceMultiplier = priceMultiplier;
+    }
+
+    public ItemStack m_45352_() {
+        return costA;
+    }
+
+    public ItemStack m_45364_() {
+        return costB;
+    }
+
+    public ItemStack m_45368_() {
+        return result;
+    }
+
+    public int m_45373_() {
+        return maxUses;
+    }
+
+    public int m_45379_() {
+        return xp;
+    }
+
+    public float m_45378_() {
+        return priceMultiplier;
+    }
+}

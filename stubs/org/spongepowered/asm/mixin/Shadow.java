@@ -1,0 +1,10 @@
+// Stand-in for org.spongepowered.asm.mixin.Shadow (SpongePowered Mixin), written from this mod's calls.
+package org.spongepowered.asm.mixin;
+
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.FIELD, ElementType.METHOD})
+public @interface Shadow {
+    boolean remap() default true;
+}

@@ -1,0 +1,9 @@
+// Stand-in for org.spongepowered.asm.mixin.Unique (SpongePowered Mixin), written from this mod's calls.
+package org.spongepowered.asm.mixin;
+
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.CLASS)
+@Target({ElementType.FIELD, ElementType.METHOD})
+public @interface Unique {
+}

@@ -1,0 +1,16 @@
+// Stand-in for org.spongepowered.asm.mixin.injection.Redirect (SpongePowered Mixin), written from this mod's calls.
+package org.spongepowered.asm.mixin.injection;
+
+import java.lang.annotation.*;
+
+@Retention(RetentionPolicy.CLASS)
+@Target(ElementType.METHOD)
+public @interface Redirect {
+    String[] method();
+
+    At at();
+
+    boolean remap() default true;
+
+    int require() default -1;
+}

@@ -22,6 +22,9 @@ public class Options {
     /** keySprint */
     public final KeyMapping f_92091_ = key("key.sprint", 341);
 
+    /** Every mapping the options screen lists: the game's own and those mods register. */
+    public KeyMapping[] f_92059_ = {f_92085_, f_92086_, f_92087_, f_92088_, f_92089_, f_92090_, f_92091_};
+
     public Options() {}
 
     private static KeyMapping key(String name, int code) {

@@ -109,7 +109,7 @@ public final class Main {
         for (Map.Entry<String, Path> mod : roots.entrySet()) {
             Class<?> modClass = findModClass(mod.getValue(), mod.getKey());
             if (modClass != null) {
-                postModBusEvents(FMLJavaModLoadingContext.construct(modClass).getModEventBus());
+                postModBusEvents(FMLJavaModLoadingContext.construct(modClass).getModEventBus(), client);
             }
         }
 
@@ -129,11 +129,11 @@ public final class Main {
 
     /** The mod bus events the loader posts after construction, in the loader's order. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static void postModBusEvents(IEventBus modBus) {
+    private static void postModBusEvents(IEventBus modBus, Minecraft client) {
         for (Registry<?> registry : BuiltInRegistries.f_257047_) {
             modBus.post(new RegisterEvent((ResourceKey) registry.m_123023_(), registry));
         }
-        modBus.post(new RegisterKeyMappingsEvent());
+        modBus.post(new RegisterKeyMappingsEvent(client.f_91066_));
         for (ResourceKey<CreativeModeTab> tab : CreativeModeTabs.tabs()) {
             modBus.post(new BuildCreativeModeTabContentsEvent(tab));
         }

@@ -16,16 +16,14 @@ public class CommandSourceStack implements SharedSuggestionProvider {
     private final MinecraftServer server;
     private final ServerLevel level;
     private final int permissionLevel;
-    private final String textName;
     private final Component displayName;
 
     public CommandSourceStack(Entity entity, MinecraftServer server, ServerLevel level, int permissionLevel,
-            String textName, Component displayName) {
+            Component displayName) {
         this.entity = entity;
         this.server = server;
         this.level = level;
         this.permissionLevel = permissionLevel;
-        this.textName = textName;
         this.displayName = displayName;
     }
 
@@ -48,10 +46,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     public ServerLevel m_81372_() {
         return level;
-    }
-
-    public String m_81368_() {
-        return textName;
     }
 
     /**

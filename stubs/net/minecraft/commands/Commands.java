@@ -27,10 +27,6 @@ public class Commands {
         return RequiredArgumentBuilder.argument(name, type);
     }
 
-    public CommandDispatcher<CommandSourceStack> m_82094_() {
-        return dispatcher;
-    }
-
     /**
      * Runs a typed command line (a leading slash is dropped) and returns its result; a line that
      * does not parse or run tells the source why and gives 0.

@@ -20,7 +20,7 @@ import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage = new DimensionDataStorage();
-    private BlockPos sharedSpawn = new BlockPos(0, 64, 0);
+    private final BlockPos sharedSpawn = new BlockPos(0, 64, 0);
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType dimensionType) {
         super(dimension, dimensionType, false);
@@ -58,10 +58,6 @@ public class ServerLevel extends Level {
 
     public BlockPos m_220360_() {
         return sharedSpawn;
-    }
-
-    public void m_8733_(BlockPos pos, float angle) {
-        sharedSpawn = pos.m_7949_();
     }
 
     /** Adds a new entity unless Forge's join event is canceled. */

@@ -94,6 +94,6 @@ public class ServerPlayer extends net.minecraft.world.entity.player.Player {
     }
 
     public CommandSourceStack m_20203_() {
-        return new CommandSourceStack(this, server, m_284548_(), server.m_129944_(m_36316_()), m_6302_(), m_5446_());
+        return new CommandSourceStack(this, server, m_284548_(), server.m_129944_(m_36316_()), m_5446_());
     }
 }

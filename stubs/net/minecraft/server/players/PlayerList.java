@@ -69,10 +69,6 @@ public class PlayerList {
         ops.put(profile.getId(), server.m_7022_());
     }
 
-    public void m_5750_(GameProfile profile) {
-        ops.remove(profile.getId());
-    }
-
     /** The permission level of that profile: its operator level, or 0. */
     public int permissionLevel(GameProfile profile) {
         return ops.getOrDefault(profile.getId(), 0);

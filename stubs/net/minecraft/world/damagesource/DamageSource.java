@@ -9,29 +9,19 @@ import net.minecraft.world.entity.Entity;
 /** One hit: its damage type and who caused it. */
 public class DamageSource {
     private final Holder<DamageType> type;
-    private final Entity directEntity;
     private final Entity causingEntity;
 
     public DamageSource(Holder<DamageType> type) {
-        this(type, null, null);
+        this(type, null);
     }
 
-    public DamageSource(Holder<DamageType> type, Entity entity) {
-        this(type, entity, entity);
-    }
-
-    public DamageSource(Holder<DamageType> type, Entity directEntity, Entity causingEntity) {
+    public DamageSource(Holder<DamageType> type, Entity causingEntity) {
         this.type = type;
-        this.directEntity = directEntity;
         this.causingEntity = causingEntity;
     }
 
     public Holder<DamageType> m_269150_() {
         return type;
-    }
-
-    public DamageType m_269415_() {
-        return type.m_203334_();
     }
 
     public String m_19385_() {
@@ -49,10 +39,6 @@ public class DamageSource {
     /** The entity to blame: the attacker, or the shooter of a projectile. */
     public Entity m_7639_() {
         return causingEntity;
-    }
-
-    public Entity m_7640_() {
-        return directEntity;
     }
 
     @Override

@@ -13,14 +13,6 @@ public class MobEffect {
         this.color = color;
     }
 
-    public MobEffectCategory m_19483_() {
-        return category;
-    }
-
-    public int m_19484_() {
-        return color;
-    }
-
     /** What the effect does when it acts; nothing for a plain marker effect. */
     public void m_6742_(LivingEntity entity, int amplifier) {
     }

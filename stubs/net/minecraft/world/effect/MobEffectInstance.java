@@ -44,14 +44,6 @@ public class MobEffectInstance {
         return duration;
     }
 
-    public int m_19564_() {
-        return amplifier;
-    }
-
-    public boolean m_19571_() {
-        return visible;
-    }
-
     public boolean m_267577_() {
         return duration == f_267444_;
     }

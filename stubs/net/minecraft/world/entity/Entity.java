@@ -64,14 +64,6 @@ public abstract class Entity {
         this.level = level;
     }
 
-    public EntityType<?> m_6095_() {
-        return type;
-    }
-
-    public int m_19879_() {
-        return id;
-    }
-
     public UUID m_20148_() {
         return uuid;
     }
@@ -229,10 +221,6 @@ public abstract class Entity {
         return noGravity;
     }
 
-    public void m_20242_(boolean noGravity) {
-        this.noGravity = noGravity;
-    }
-
     public boolean m_20069_() {
         return level != null && level.m_8055_(m_20183_()).m_60713_(Blocks.f_49990_);
     }
@@ -245,10 +233,6 @@ public abstract class Entity {
         return sprinting;
     }
 
-    public void m_6858_(boolean sprinting) {
-        this.sprinting = sprinting;
-    }
-
     /** Nothing here mounts entities, so no one rides. */
     public boolean m_20159_() {
         return false;
@@ -258,10 +242,6 @@ public abstract class Entity {
 
     public boolean m_20145_() {
         return invisible;
-    }
-
-    public void m_6842_(boolean invisible) {
-        this.invisible = invisible;
     }
 
     /** Whether that player cannot see this entity. */
@@ -311,16 +291,8 @@ public abstract class Entity {
         return uuid.toString();
     }
 
-    public Component m_7770_() {
-        return customName;
-    }
-
     public void m_6593_(Component name) {
         this.customName = name;
-    }
-
-    public boolean m_20151_() {
-        return customNameVisible;
     }
 
     public void m_20340_(boolean visible) {
@@ -367,7 +339,6 @@ public abstract class Entity {
             tag.m_128365_("Tags", list);
         }
         tag.m_128365_("ForgeData", persistentData.m_6426_());
-        m_7380_(tag);
         return tag;
     }
 
@@ -391,10 +362,6 @@ public abstract class Entity {
         if (level != null) {
             level.removeEntity(this);
         }
-    }
-
-    public boolean m_6072_() {
-        return false;
     }
 
     @Override

@@ -152,18 +152,10 @@ public abstract class LivingEntity extends Entity {
         return effects.remove(effect) != null;
     }
 
-    public Collection<MobEffectInstance> m_21220_() {
-        return effects.values();
-    }
-
     // equipment
 
     public ItemStack m_6844_(EquipmentSlot slot) {
         return equipment.getOrDefault(slot, ItemStack.f_41583_);
-    }
-
-    public void m_8061_(EquipmentSlot slot, ItemStack stack) {
-        equipment.put(slot, stack);
     }
 
     public ItemStack m_21205_() {

@@ -8,33 +8,14 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 
-/** A kind of item: how many stack, how rare, whether fire destroys it, and what using it does. */
+/** A kind of item, and what using it does. */
 public class Item implements ItemLike {
-    private final int maxStackSize;
-    private final Rarity rarity;
-    private final boolean fireResistant;
-
     public Item(Properties properties) {
-        this.maxStackSize = properties.maxStackSize;
-        this.rarity = properties.rarity;
-        this.fireResistant = properties.fireResistant;
     }
 
     @Override
     public Item m_5456_() {
         return this;
-    }
-
-    public int m_41459_() {
-        return maxStackSize;
-    }
-
-    public Rarity m_41460_(ItemStack stack) {
-        return rarity;
-    }
-
-    public boolean m_41475_() {
-        return fireResistant;
     }
 
     /** Using the item in a hand; a plain item does nothing and passes. */

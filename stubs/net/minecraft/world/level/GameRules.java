@@ -29,10 +29,6 @@ public class GameRules {
             this.id = id;
             this.defaultValue = defaultValue;
         }
-
-        public String m_46328_() {
-            return id;
-        }
     }
 
     public static final class BooleanValue {
@@ -44,10 +40,6 @@ public class GameRules {
 
         public boolean m_46223_() {
             return value;
-        }
-
-        public void m_46246_(boolean value, MinecraftServer server) {
-            this.value = value;
         }
     }
 }

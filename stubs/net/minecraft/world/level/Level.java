@@ -214,10 +214,6 @@ public abstract class Level implements BlockGetter {
         return found;
     }
 
-    public Iterable<Entity> m_8583_() {
-        return entities;
-    }
-
     /** Adds an entity to the level's list, as a spawn or a change of dimension does. */
     public void addEntity(Entity entity) {
         if (!entities.contains(entity)) {
@@ -241,10 +237,10 @@ public abstract class Level implements BlockGetter {
             Vec3 at = from.m_82549_(delta.m_82490_((double) i / steps));
             BlockPos pos = BlockPos.m_274446_(at);
             if (seen.add(pos) && !m_8055_(pos).m_60795_()) {
-                return new BlockHitResult(at, HitResult.Type.BLOCK, pos);
+                return new BlockHitResult(at, HitResult.Type.BLOCK);
             }
         }
-        return new BlockHitResult(to, HitResult.Type.MISS, BlockPos.m_274446_(to));
+        return new BlockHitResult(to, HitResult.Type.MISS);
     }
 
     /** Particles are drawn on clients only; nothing is drawn here. */

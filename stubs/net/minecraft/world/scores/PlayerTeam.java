@@ -38,18 +38,8 @@ public class PlayerTeam extends Team {
         return players;
     }
 
-    @Override
-    public boolean m_6260_() {
-        return allowFriendlyFire;
-    }
-
     public void m_83355_(boolean allowFriendlyFire) {
         this.allowFriendlyFire = allowFriendlyFire;
-    }
-
-    @Override
-    public boolean m_6259_() {
-        return seeFriendlyInvisibles;
     }
 
     public void m_83362_(boolean seeFriendlyInvisibles) {

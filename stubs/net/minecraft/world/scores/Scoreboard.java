@@ -14,10 +14,6 @@ public class Scoreboard {
         return teams.get(name);
     }
 
-    public Collection<PlayerTeam> m_83491_() {
-        return teams.values();
-    }
-
     /** Adds a new team; a name that is taken is refused, as the real one does. */
     public PlayerTeam m_83492_(String name) {
         if (teams.containsKey(name)) {
@@ -27,13 +23,6 @@ public class Scoreboard {
         teams.put(name, team);
         m_7650_(team);
         return team;
-    }
-
-    public void m_83475_(PlayerTeam team) {
-        teams.remove(team.m_5758_());
-        for (String player : team.m_6809_()) {
-            teamsByPlayer.remove(player);
-        }
     }
 
     /** Puts the player on the team, taking it off its old one. */

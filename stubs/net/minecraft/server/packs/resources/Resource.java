@@ -12,8 +12,4 @@ public class Resource {
     public Resource(URL url) {
         this.url = url;
     }
-
-    public InputStream m_215507_() throws IOException {
-        return url.openStream();
-    }
 }

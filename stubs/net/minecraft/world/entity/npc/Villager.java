@@ -18,7 +18,6 @@ public class Villager extends LivingEntity {
     private VillagerData villagerData = new VillagerData(null, 1);
     private final MerchantOffers offers = new MerchantOffers();
     private int villagerXp;
-    private int age;
     private boolean persistenceRequired;
 
     public Villager(EntityType<? extends Villager> type, Level level) {
@@ -66,21 +65,7 @@ public class Villager extends LivingEntity {
         return m_9236_().m_213780_();
     }
 
-    /** A baby villager has a negative age. */
-    public void m_146762_(int age) {
-        this.age = age;
-    }
-
-    @Override
-    public boolean m_6162_() {
-        return age < 0;
-    }
-
     public void m_21530_() {
         persistenceRequired = true;
-    }
-
-    public boolean m_21532_() {
-        return persistenceRequired;
     }
 }

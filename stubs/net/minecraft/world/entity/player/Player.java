@@ -70,13 +70,4 @@ public abstract class Player extends LivingEntity {
             default -> inventory.f_35975_.get(slot.ordinal() - EquipmentSlot.FEET.ordinal());
         };
     }
-
-    @Override
-    public void m_8061_(EquipmentSlot slot, ItemStack stack) {
-        switch (slot) {
-            case MAINHAND -> inventory.f_35974_.set(inventory.f_35977_, stack);
-            case OFFHAND -> inventory.f_35976_.set(0, stack);
-            default -> inventory.f_35975_.set(slot.ordinal() - EquipmentSlot.FEET.ordinal(), stack);
-        }
-    }
 }

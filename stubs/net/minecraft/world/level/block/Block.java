@@ -9,14 +9,12 @@ public class Block {
     private final String name;
     private final float explosionResistance;
     private final boolean blocksMotion;
-    private final boolean leaves;
     private final BlockState defaultState;
 
-    Block(String name, float explosionResistance, boolean blocksMotion, boolean leaves, FluidState fluid) {
+    Block(String name, float explosionResistance, boolean blocksMotion, FluidState fluid) {
         this.name = name;
         this.explosionResistance = explosionResistance;
         this.blocksMotion = blocksMotion;
-        this.leaves = leaves;
         this.defaultState = new BlockState(this, fluid);
     }
 
@@ -30,10 +28,6 @@ public class Block {
 
     public boolean blocksMotion() {
         return blocksMotion;
-    }
-
-    public boolean isLeaves() {
-        return leaves;
     }
 
     @Override

@@ -10,7 +10,7 @@ public class Heightmap {
     public enum Types {
         WORLD_SURFACE(state -> !state.m_60795_()),
         MOTION_BLOCKING(state -> state.m_280555_() || !state.m_60819_().m_76178_()),
-        MOTION_BLOCKING_NO_LEAVES(state -> (state.m_280555_() || !state.m_60819_().m_76178_()) && !state.m_60734_().isLeaves());
+        MOTION_BLOCKING_NO_LEAVES(state -> state.m_280555_() || !state.m_60819_().m_76178_());
 
         private final Predicate<BlockState> counts;
 

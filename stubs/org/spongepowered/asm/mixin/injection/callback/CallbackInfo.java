@@ -16,10 +16,6 @@ public class CallbackInfo {
         return name;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
     public void cancel() {
         if (!cancellable) {
             throw new IllegalStateException(name + " is not cancellable");

@@ -51,12 +51,7 @@ public class PoseStack {
         top.normal.rotate(rotation);
     }
 
-    /** last: the current (top) pose. */
-    public Pose m_85850_() {
-        return poses.getLast();
-    }
-
-    public static final class Pose {
+    private static final class Pose {
         private final Matrix4f pose;
         private final Matrix3f normal;
 
@@ -64,11 +59,5 @@ public class PoseStack {
             this.pose = pose;
             this.normal = normal;
         }
-
-        /** pose: the position matrix, live. */
-        public Matrix4f m_252922_() { return pose; }
-
-        /** normal: the normal matrix, live. */
-        public Matrix3f m_252943_() { return normal; }
     }
 }

@@ -59,7 +59,7 @@ public class CommandSourceStack implements SharedSuggestionProvider {
             Component notice = Component.m_237113_("[" + displayName.getString() + ": ").m_7220_(text).m_130946_("]")
                     .m_130944_(ChatFormatting.GRAY, ChatFormatting.ITALIC);
             for (ServerPlayer player : server.m_6846_().m_11314_()) {
-                if (player != entity && server.m_6846_().permissionLevel(player.m_36316_()) >= 2) {
+                if (player != entity && server.m_129944_(player.m_36316_()) >= 2) {
                     player.m_213846_(notice);
                 }
             }

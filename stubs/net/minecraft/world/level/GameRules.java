@@ -4,8 +4,6 @@ package net.minecraft.world.level;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraft.server.MinecraftServer;
-
 /** The server's game rules; only true/false rules are used here. */
 public class GameRules {
     public static final Key<BooleanValue> f_46132_ = new Key<>("mobGriefing", true);

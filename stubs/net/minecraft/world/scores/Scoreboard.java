@@ -1,7 +1,6 @@
 // Stand-in for net.minecraft.world.scores.Scoreboard (Minecraft 1.20.1), written from this mod's calls.
 package net.minecraft.world.scores;
 
-import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 

@@ -2,7 +2,6 @@
 package net.minecraft.commands.arguments.selector;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.List;
 

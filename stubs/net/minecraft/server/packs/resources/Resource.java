@@ -1,8 +1,6 @@
 // Stand-in for net.minecraft.server.packs.resources.Resource (Minecraft 1.20.1), written from this mod's calls.
 package net.minecraft.server.packs.resources;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.URL;
 
 /** One file of a resource pack. */

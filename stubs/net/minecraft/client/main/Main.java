@@ -100,7 +100,9 @@ public final class Main {
         for (ModsToml.Entry entry : ModsToml.read()) {
             if (onlyMods == null || onlyMods.contains(entry.modId())) {
                 mods.add(IModInfo.of(entry.modId(), entry.version()));
-                roots.put(entry.modId(), entry.root());
+                if (!entry.standIn()) {
+                    roots.put(entry.modId(), entry.root());
+                }
             }
         }
         ModList.setLoadedMods(mods.stream().map(ModContainer::new).toList());
@@ -304,9 +306,13 @@ public final class Main {
         return m.replaceAll("");
     }
 
-    /** The mods that mods.toml files on the class path declare. */
+    /**
+     * The mods that mods.toml files on the class path declare, then the stand-in mods of stubs/,
+     * each declared in the same form by a file {@code META-INF/standins/<modid>.toml}.
+     */
     private static final class ModsToml {
-        record Entry(String modId, String version, Path root) {}
+        /** A stand-in mod (declared under META-INF/standins) has no {@code @Mod} class to construct. */
+        record Entry(String modId, String version, Path root, boolean standIn) {}
 
         private static final Pattern KEY = Pattern.compile("^\\s*(modId|version)\\s*=\\s*\"([^\"]*)\"");
 
@@ -318,7 +324,16 @@ public final class Main {
                     URL url = urls.nextElement();
                     Path root = Paths.get(url.toURI()).getParent().getParent();
                     try (InputStream in = url.openStream()) {
-                        parse(new String(in.readAllBytes(), StandardCharsets.UTF_8), root, entries);
+                        parse(new String(in.readAllBytes(), StandardCharsets.UTF_8), root, false, entries);
+                    }
+                }
+                var standIns = Main.class.getClassLoader().getResources("META-INF/standins");
+                while (standIns.hasMoreElements()) {
+                    Path dir = Paths.get(standIns.nextElement().toURI());
+                    try (Stream<Path> files = Files.list(dir)) {
+                        for (Path file : files.filter(f -> f.toString().endsWith(".toml")).sorted().toList()) {
+                            parse(Files.readString(file), dir.getParent().getParent(), true, entries);
+                        }
                     }
                 }
             } catch (IOException | URISyntaxException e) {
@@ -327,7 +342,7 @@ public final class Main {
             return entries;
         }
 
-        private static void parse(String toml, Path root, List<Entry> entries) {
+        private static void parse(String toml, Path root, boolean standIn, List<Entry> entries) {
             boolean inMods = false;
             String modId = null;
             String version = "0";
@@ -335,7 +350,7 @@ public final class Main {
                 String trimmed = line.trim();
                 if (trimmed.startsWith("[")) {
                     if (inMods && modId != null) {
-                        entries.add(new Entry(modId, version, root));
+                        entries.add(new Entry(modId, version, root, standIn));
                     }
                     inMods = trimmed.equals("[[mods]]");
                     modId = null;
@@ -352,7 +367,7 @@ public final class Main {
                 }
             }
             if (inMods && modId != null) {
-                entries.add(new Entry(modId, version, root));
+                entries.add(new Entry(modId, version, root, standIn));
             }
         }
     }

@@ -47,7 +47,8 @@ import net.minecraft.world.entity.player.Player;
 /**
  * The Universal Tree power: a player wearing the Universal Tree Leaf in a
  * Curios slot, or carrying the {@code universel_tree_power} effect, gets
- * vanilla attribute bonuses (health, attack, armour, toughness, knockback)
+ * vanilla attribute bonuses (health, armour, toughness, knockback), its hits
+ * scaled by UniversalTreeDamageMixin,
  * and a multiplier on DBR's {@code POWER} / {@code RESISTANCE}. The vanilla
  * half is skipped for DBR ki-users unless the config says otherwise.
  *
@@ -720,10 +721,6 @@ public final class UniversalTreePower {
             clearAttributes(player);
             return;
         }
-        // MULTIPLY_TOTAL adds amount × base, so the configured multiplier minus one is the
-        // increment. For example, 1.5 gives 0.5, which is +50% attack. A multiplier below 1 clamps
-        // to 0 rather than weakening the player.
-        double attackBump = Math.max(0.0, s.vanillaDamageMultiplier - 1.0);
         // Derives a MULTIPLY_TOTAL bump from the health cap over the vanilla 20. For example, a
         // cap of 40 gives 40/20 − 1 = 1.0, which doubles max health from 20 to 40. A cap at or
         // below 20 clamps to 0, so the modifier is still applied but does nothing, and it never
@@ -732,8 +729,8 @@ public final class UniversalTreePower {
 
         setModifier(player, Attributes.f_22276_, MOD_HEALTH, "Universal Tree health", healthBump,
             AttributeModifier.Operation.MULTIPLY_TOTAL);
-        setModifier(player, Attributes.f_22281_, MOD_ATTACK, "Universal Tree attack", attackBump,
-            AttributeModifier.Operation.MULTIPLY_TOTAL);
+        // No attack modifier: UniversalTreeDamageMixin already multiplies every hit the player deals
+        // by vanilla_damage_multiplier, so a melee hit is scaled once, like a projectile.
         // Armour, toughness and knockback are flat ADDITION amounts, independent of the
         // multipliers.
         setModifier(player, Attributes.f_22284_, MOD_ARMOR, "Universal Tree armor", ARMOR_CAP,

@@ -100,9 +100,7 @@ public final class Main {
         for (ModsToml.Entry entry : ModsToml.read()) {
             if (onlyMods == null || onlyMods.contains(entry.modId())) {
                 mods.add(IModInfo.of(entry.modId(), entry.version()));
-                if (!entry.standIn()) {
-                    roots.put(entry.modId(), entry.root());
-                }
+                roots.put(entry.modId(), entry.root());
             }
         }
         ModList.setLoadedMods(mods.stream().map(ModContainer::new).toList());
@@ -311,7 +309,7 @@ public final class Main {
      * each declared in the same form by a file {@code META-INF/standins/<modid>.toml}.
      */
     private static final class ModsToml {
-        /** A stand-in mod (declared under META-INF/standins) has no {@code @Mod} class to construct. */
+        /** A stand-in mod (declared under META-INF/standins) is constructed too when stubs/ holds its {@code @Mod} class. */
         record Entry(String modId, String version, Path root, boolean standIn) {}
 
         private static final Pattern KEY = Pattern.compile("^\\s*(modId|version)\\s*=\\s*\"([^\"]*)\"");

@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
-import medrado.dbrebirth.data.Vars;
-
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.player.LocalPlayer;
@@ -49,10 +47,10 @@ class DbrFlightControlTest {
     }
 
     @Test
-    void withoutTheFlightVarItRefusesAndSaysWhy() {
-        Vars.FLIGHT.set(player, null);
+    void withDbrFlightOffItRefusesAndSaysWhy() {
+        assertTrue(DbrVars.write("FLIGHT", player, Boolean.FALSE));
         assertFalse(DbrFlightControl.drive(player));
-        assertEquals("DBR FLIGHT unreadable (Vars.FLIGHT not resolved)", DbrFlightControl.lastRefusal());
+        assertEquals("DBR flight is off (FLIGHT=false)", DbrFlightControl.lastRefusal());
         assertFalse(DbrFlightControl.engaged());
     }
 

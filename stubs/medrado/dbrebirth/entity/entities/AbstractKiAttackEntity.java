@@ -6,6 +6,7 @@ import medrado.dbrebirth.data.IIIlIll;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
@@ -16,7 +17,7 @@ import net.minecraft.world.phys.Vec3;
 /**
  * A ki attack: charged in front of its shooter while the ki-attack key is held, then flying along
  * the shooter's look until it meets a block or 500 ticks pass. Its damage is the shooter's
- * {@code Ki Attack} stat times the charge; in break mode (the break-mode key toggles it) it is
+ * {@code Ki Attack} stat times the charge (0 to 1); in break mode (the break-mode key toggles it) it is
  * meant to break what it hits.
  */
 public abstract class AbstractKiAttackEntity extends Projectile {
@@ -46,11 +47,16 @@ public abstract class AbstractKiAttackEntity extends Projectile {
         public KiBlast(Level level, Entity shooter) {
             super(null, level, shooter);
         }
+
+        @Override
+        public Component m_7755_() {
+            return Component.m_237113_("Ki Blast");
+        }
     }
 
     /**
      * One client tick of the ki-attack key for the client's player: pressing starts a blast at the
-     * player on the server, holding charges it by one a tick up to 100, letting go fires it.
+     * player on the server, holding charges it by 0.01 a tick up to full (1), letting go fires it.
      */
     public static void fire(Player client, boolean keyDown, boolean breakModeClicked) {
         if (breakModeClicked) {
@@ -64,7 +70,7 @@ public abstract class AbstractKiAttackEntity extends Projectile {
             held = new KiBlast(shooter.m_9236_(), shooter);
             ((net.minecraft.server.level.ServerLevel) shooter.m_9236_()).m_7967_(held);
         } else if (keyDown) {
-            held.charge = Math.min(100f, held.charge + 1f);
+            held.charge = Math.min(1f, held.charge + 0.01f);
         } else {
             held.damage = (float) (IIIlIll.KI_ATTACK.IIIIIIl(shooter) * held.charge);
             held.breakMode = breakModeOn;

@@ -49,7 +49,7 @@ public final class DbrFormsConfig {
      */
     private static final int FORMS_VERSION = 8;
 
-    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().create();
+    private static final Gson GSON = new GsonBuilder().setPrettyPrinting().disableHtmlEscaping().serializeNulls().create();
 
     /**
      * Volatile and always replaced whole by an unmodifiable map, never mutated, so readers need no

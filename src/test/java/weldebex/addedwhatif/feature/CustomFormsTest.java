@@ -2,6 +2,9 @@ package weldebex.addedwhatif.feature;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -10,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import medrado.dbrebirth.data.Vars;
 import medrado.dbrebirth.data.IIIIIII.IIIIIII;
 import medrado.dbrebirth.data.IIIIIII.IIIIIll;
 
@@ -17,9 +21,15 @@ import weldebex.addedwhatif.compat.DbrApi;
 import weldebex.addedwhatif.compat.DbrFormRegistry;
 import weldebex.addedwhatif.compat.DbrForms;
 import weldebex.addedwhatif.compat.DbrVars;
+import weldebex.addedwhatif.client.CustomFormCells;
+import weldebex.addedwhatif.client.CustomFormSound;
+import weldebex.addedwhatif.config.DbrFormSettings;
 import weldebex.addedwhatif.config.DbrFormsConfig;
 
 import net.minecraft.client.main.Main;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -33,12 +43,17 @@ class CustomFormsTest {
 
     static Main game;
 
+    static Path file;
+
+    static LocalPlayer local;
+
     @BeforeAll
     static void start() throws Exception {
-        Path file = gameDir.resolve("config/addedwhatif/addedwhatif-dbr-forms.json");
+        file = gameDir.resolve("config/addedwhatif/addedwhatif-dbr-forms.json");
         Files.createDirectories(file.getParent());
         Files.writeString(file, "{\"_version\": 8, \"forms\": {\"Beast Awi\": {\"enabled\": false}}}");
         game = Main.start(gameDir, null);
+        local = game.client().f_91074_;
     }
 
     private static IIIIIII form(String name, String race) {
@@ -83,5 +98,80 @@ class CustomFormsTest {
         assertFalse(IIIIIll.IllIlIl(player));
         player.m_20049_("false_ss_awi");
         assertTrue(IIIIIll.IllIlIl(player));
+    }
+
+    @Test
+    void reloadRepaintsTheRegisteredFormInPlace() throws Exception {
+        IIIIIII limitBreaker = form("SS4 Limit Breaker Awi", "saiyan");
+        Files.writeString(file, "{\"_version\": 8, \"forms\": {\"Beast Awi\": {\"enabled\": false}, "
+                + "\"SS4 Limit Breaker Awi\": {\"hair_color\": \"#123456\"}}}");
+        assertEquals(1, game.run("awifitems reload"));
+        assertSame(limitBreaker, form("SS4 Limit Breaker Awi", "saiyan"));
+        assertEquals(0x123456, CustomForms.packTint(limitBreaker.IIIIIII(IIIIIll.IIIIIIl.HAIR_COLOR, game.player())));
+    }
+
+    @Test
+    void aForcedAuraFormLightsTheAuraOnTheNextTickOnEachSide() {
+        ServerPlayer player = game.player();
+        DbrForms.setState(player, "Base");
+        assertTrue(DbrVars.write("AURA_TOGGLE", player, false));
+        Vars.STATE.set(local, "False SS Awi");
+        game.tick(1);
+        assertEquals(true, DbrVars.read("AURA_TOGGLE", local));
+
+        DbrForms.setState(player, "False SS Awi");
+        Vars.STATE.set(local, "Base");
+        assertTrue(DbrVars.write("AURA_TOGGLE", player, false));
+        game.tick(1);
+        assertEquals(true, DbrVars.read("AURA_TOGGLE", player));
+
+        DbrForms.setState(player, "Ultimate Awi");
+        assertTrue(DbrVars.write("AURA_TOGGLE", player, false));
+        game.tick(1);
+        assertEquals(false, DbrVars.read("AURA_TOGGLE", player));
+    }
+
+    @Test
+    void setStateWritesStateAndNextStateAndClearsTheTransition() {
+        ServerPlayer player = game.player();
+        assertTrue(DbrVars.write("STATE_TRANSITION", player, 0.5f));
+        Vars.ASCENDING.set(player, (byte) 1);
+        assertTrue(DbrForms.setState(player, "SS2"));
+        assertEquals("SS2", DbrForms.state(player));
+        assertEquals("SS2", DbrForms.nextState(player));
+        assertEquals("SS2", DbrForms.state(local));
+        assertEquals(0f, DbrVars.read("STATE_TRANSITION", player));
+        assertEquals((byte) 0, DbrVars.read("ASCENDING", player));
+    }
+
+    @Test
+    void theFormHooksHelpersDressAPlayerInACustomForm() {
+        DbrForms.setState(game.player(), "Ultra Instinct Sign Awi");
+        assertTrue(CustomForms.isActive(local));
+        DbrFormSettings sign = CustomForms.activeForm(local);
+        assertTrue(DbrVars.write("HAIR_C", local, 0x000000));
+        float lift = (float) sign.hairRimLift();
+        assertEquals(((sign.hairColor() >> 16) & 0xFF) / 255f * lift, CustomForms.hairTint(local, sign, false)[0], 1e-6);
+        assertEquals(0f, CustomForms.hairTint(local, sign, true)[0]);
+        assertSame(BuiltInRegistries.f_256894_.m_7745_(new ResourceLocation("addedwhatif:ultra_instinct_aura")),
+                CustomFormSound.auraFor(local));
+        assertEquals("UI Sign", DbrFormsConfig.display("Ultra Instinct Sign Awi"));
+        assertEquals("False SS", DbrFormsConfig.display("False SS Awi"));
+
+        DbrFormSettings limitBreaker = DbrFormsConfig.get("SS4 Limit Breaker Awi");
+        assertEquals(limitBreaker.furColor(), CustomForms.packTint(CustomForms.featureTint(limitBreaker, CustomForms.FUR)));
+        assertNull(CustomForms.featureTint(DbrFormsConfig.get("Ultimate Awi"), CustomForms.FUR));
+
+        IIIIIII falseSs = form("False SS Awi", "saiyan");
+        assertTrue(DbrVars.write("RACIAL_SKILL", local, 0));
+        assertEquals(List.of(0, 1), List.of(CustomFormCells.cellFor(falseSs, true), CustomFormCells.cellFor(falseSs, false)));
+        assertTrue(DbrVars.write("RACIAL_SKILL", local, 1));
+        assertNull(CustomFormCells.cellFor(falseSs, true));
+
+        int ultimateLightning = DbrFormsConfig.get("Ultimate Awi").lightningColor();
+        Object preset = CustomForms.lightningPreset("Ultimate Awi");
+        assertNotNull(preset);
+        assertEquals(ultimateLightning, CustomForms.packTint(((medrado.dbrebirth.IIIlIIl.IIIIIIl.IIIIIII) preset).colour()));
+        assertNull(CustomForms.lightningPreset("False SS Awi"));
     }
 }

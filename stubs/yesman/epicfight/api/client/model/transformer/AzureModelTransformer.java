@@ -1,0 +1,9 @@
+// Stand-in for yesman.epicfight.api.client.model.transformer.AzureModelTransformer (Epic Fight), written from this mod's calls.
+package yesman.epicfight.api.client.model.transformer;
+
+/** Only its chest part transformer's weight ramp. */
+public class AzureModelTransformer {
+    public static class ChestPartTransformer {
+        static final VertexWeight[] WEIGHT_ALONG_Y = VertexWeight.pixelRamp();
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for yesman.epicfight.api.client.model.transformer.GeoModelTransformer (Epic Fight), written from this mod's calls.
+package yesman.epicfight.api.client.model.transformer;
+
+/** Only its chest part transformer's weight ramp. */
+public class GeoModelTransformer {
+    public static class ChestPartTransformer {
+        static final VertexWeight[] WEIGHT_ALONG_Y = VertexWeight.pixelRamp();
+    }
+}

@@ -21,8 +21,6 @@ public final class EpicFightCombatPreference {
 
 	private EpicFightCombatPreference() {}
 
-	private static final Item[] COMBAT_PREFERRED = {CombatItems.GOKU_COMBAT};
-
 	private static boolean resolved;
 	private static Field combatPreferredItems;
 	// Re-check rather than apply once, so the item is put back if the set loses it.
@@ -70,7 +68,9 @@ public final class EpicFightCombatPreference {
 				return;
 			}
 			boolean added = false;
-			for (Item item : COMBAT_PREFERRED) {
+			// Read here, not while the mod is built: registration sets the item later.
+			Item[] combatPreferred = {CombatItems.GOKU_COMBAT};
+			for (Item item : combatPreferred) {
 				// Set.add returns false when the item is already there, so the repeated checks
 				// change nothing once it is present.
 				if (preferred.add(item)) {
@@ -79,7 +79,7 @@ public final class EpicFightCombatPreference {
 			}
 			if (added && !loggedOnce) {
 				loggedOnce = true;
-				Addedwhatif.LOGGER.info("[epicfight] marked {} item(s) combat-preferred, so attacks aren't eaten by blocks", COMBAT_PREFERRED.length);
+				Addedwhatif.LOGGER.info("[epicfight] marked {} item(s) combat-preferred, so attacks aren't eaten by blocks", combatPreferred.length);
 			}
 		} catch (Throwable t) {
 			// Dropping the field stops all later checks; resolved stays true, so it is never

@@ -79,8 +79,11 @@ public final class EpicFightGeoArmor {
      * Counts every dropped partition; only the first three are logged.
      */
     private static int droppedNullPartitions;
-    /** Whether root bones are adopted at all. */
-    private static boolean enabled = true;
+    /**
+     * Whether root bones are adopted at all. Off by default: adoption crashes GeckoLib armour that
+     * nests the standard eight bones (see {@code /awifef graft}).
+     */
+    private static boolean enabled = false;
 
     private static boolean resolved;
     private static boolean ok;

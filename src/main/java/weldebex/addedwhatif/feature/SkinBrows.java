@@ -153,8 +153,12 @@ public final class SkinBrows {
             Addedwhatif.LOGGER.warn("[brows] could not read {}, using defaults", path, ex);
         }
 
-        // getAsBoolean on a value of the wrong type throws here, outside the try, and load fails.
-        enabled = root.has("enabled") && root.get("enabled").getAsBoolean();
+        // A value of the wrong type reads as the default, like the shade below.
+        try {
+            enabled = root.has("enabled") && root.get("enabled").getAsBoolean();
+        } catch (RuntimeException ignored) {
+            enabled = false;
+        }
         float read = DEFAULT_SHADE;
         try {
             if (root.has("shade")) {

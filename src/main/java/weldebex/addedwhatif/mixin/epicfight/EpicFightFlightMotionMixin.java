@@ -1,7 +1,9 @@
 package weldebex.addedwhatif.mixin.epicfight;
 
+import weldebex.addedwhatif.compat.DbrKiArms;
 import weldebex.addedwhatif.compat.DbrPose;
 import weldebex.addedwhatif.compat.EpicFightFlight;
+import weldebex.addedwhatif.compat.EpicFightJoints;
 import weldebex.addedwhatif.feature.EpicFightAirCombat;
 
 import net.minecraft.world.entity.player.Player;
@@ -14,7 +16,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
  * After EpicFight updates a client player's motion, swaps in the configured flight motion
- * (adjusted for a DBRebirth dive), and raises the head during a dive after each pose tick.
+ * (adjusted for a DBRebirth dive), and after each pose tick raises the head during a dive and poses
+ * the arms for a DBRebirth ki attack.
  */
 @Mixin(targets = "yesman/epicfight/client/world/capabilites/entitypatch/player/AbstractClientPlayerPatch",
         remap = false)
@@ -48,5 +51,16 @@ public abstract class EpicFightFlightMotionMixin {
         // At TAIL the pose is already computed for this tick, so the head raise is applied on top
         // rather than overwritten.
         DbrPose.raiseHeadDuringDive(this, animation, pose, partialTick);
+        // The ki-attack arm poses go on top of the same pose.
+        DbrKiArms.apply(this, addedwhatif$armature(), pose, partialTick);
+    }
+
+    /** This patch's armature, or null while Epic Fight's joint API is unreachable. */
+    private Object addedwhatif$armature() {
+        try {
+            return EpicFightJoints.available() ? EpicFightJoints.armatureOf(this) : null;
+        } catch (Throwable t) {
+            return null;
+        }
     }
 }

@@ -9,6 +9,7 @@ import weldebex.addedwhatif.client.EpicFightRenderState;
 import weldebex.addedwhatif.client.FusedHostsClient;
 import weldebex.addedwhatif.client.PotaraEarringDraw;
 import weldebex.addedwhatif.client.WornEarringsClient;
+import weldebex.addedwhatif.compat.DbrPose;
 import weldebex.addedwhatif.compat.DbrRender;
 import weldebex.addedwhatif.compat.EpicFight;
 import weldebex.addedwhatif.item.PotaraItems;
@@ -203,6 +204,7 @@ public abstract class EpicFightHeadCosmeticMixin {
         // Static hand-off to the redirect below; this assumes render is not re-entered for a
         // different entity before the redirected draw runs.
         addedwhatif$bodyEntity = entity;
+        addedwhatif$partialTicks = partialTicks;
     }
 
     /**
@@ -215,6 +217,11 @@ public abstract class EpicFightHeadCosmeticMixin {
                                       RenderType renderType, int light, float r, float g, float b, float a,
                                       int overlay, @Coerce Object armature, @Coerce Object[] poses) {
         LivingEntity entity = addedwhatif$bodyEntity;
+        // DBR's whole-body rotation (KO, flight lean, dive) goes onto the stack the body is drawn
+        // with, and so onto the layers and cosmetics drawn after it.
+        if (entity instanceof Player rotated) {
+            DbrPose.applyOnEpicFightBody(rotated, poseStack, addedwhatif$partialTicks);
+        }
         // Any other entity, or a player without DBR, keeps the original texture and tint
         // unchanged.
         boolean player = entity instanceof Player && DbrRender.available();
@@ -259,6 +266,9 @@ public abstract class EpicFightHeadCosmeticMixin {
 
     /** Entity of the current {@code render} call (render-thread only). */
     private static LivingEntity addedwhatif$bodyEntity;
+
+    /** Partial tick of the current {@code render} call. */
+    private static float addedwhatif$partialTicks;
 
     /** Body tint used when the entity has no body color. */
     private static final int DEFAULT_BODY_TINT = 0xC8A070;

@@ -3,6 +3,7 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
@@ -10,6 +11,8 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+
+import top.theillusivec4.curios.CuriosInventory;
 
 /** A player on either side: profile, abilities and inventory. */
 public abstract class Player extends LivingEntity {
@@ -43,6 +46,19 @@ public abstract class Player extends LivingEntity {
     @Override
     public String m_6302_() {
         return profile.getName();
+    }
+
+    /** The save carries the capabilities attached to the player under ForgeCaps: Curios' inventory. */
+    @Override
+    public CompoundTag m_20240_(CompoundTag tag) {
+        super.m_20240_(tag);
+        CompoundTag curios = CuriosInventory.save(this);
+        if (curios != null) {
+            CompoundTag caps = tag.m_128469_("ForgeCaps");
+            caps.m_128365_("curios:inventory", curios);
+            tag.m_128365_("ForgeCaps", caps);
+        }
+        return tag;
     }
 
     public abstract boolean m_5833_();

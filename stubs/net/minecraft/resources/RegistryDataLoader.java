@@ -22,9 +22,13 @@ import java.util.stream.Stream;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import net.minecraftforge.fml.ModList;
+
 /**
  * Finds the data files of one kind on the class path, as the game reads them from every data
  * pack: {@code data/<namespace>/<folder>/<path>.json} becomes the entry {@code namespace:path}.
+ * A namespace that is neither the game's nor a loaded mod's is a data pack of a mod that is not
+ * there, and is skipped.
  */
 public final class RegistryDataLoader {
     private RegistryDataLoader() {}
@@ -83,6 +87,9 @@ public final class RegistryDataLoader {
     }
 
     private static void add(Map<ResourceLocation, JsonObject> found, String namespace, String file, InputStream in) {
+        if (!namespace.equals("minecraft") && !ModList.get().isLoaded(namespace)) {
+            return;
+        }
         String path = file.substring(0, file.length() - ".json".length());
         found.put(new ResourceLocation(namespace, path),
                 JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());

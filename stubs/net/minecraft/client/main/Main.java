@@ -90,7 +90,8 @@ public final class Main {
 
     /**
      * Starts the game in that folder. {@code onlyMods}, when not null, narrows the loaded mods to
-     * those ids; otherwise every mod whose mods.toml is on the class path loads.
+     * those ids; otherwise every mod whose mods.toml is on the class path loads, but for the stand-in
+     * mods whose declaration says {@code onlyWhenNamed = true}.
      */
     public static Main start(Path gameDir, List<String> onlyMods) {
         FMLPaths.loadAbsolutePaths(gameDir);
@@ -98,7 +99,7 @@ public final class Main {
         List<IModInfo> mods = new ArrayList<>();
         Map<String, Path> roots = new LinkedHashMap<>();
         for (ModsToml.Entry entry : ModsToml.read()) {
-            if (onlyMods == null || onlyMods.contains(entry.modId())) {
+            if (onlyMods == null ? !entry.onlyWhenNamed() : onlyMods.contains(entry.modId())) {
                 mods.add(IModInfo.of(entry.modId(), entry.version()));
                 if (!entry.standIn()) {
                     roots.put(entry.modId(), entry.root());
@@ -311,10 +312,14 @@ public final class Main {
      * each declared in the same form by a file {@code META-INF/standins/<modid>.toml}.
      */
     private static final class ModsToml {
-        /** A stand-in mod (declared under META-INF/standins) has no {@code @Mod} class to construct. */
-        record Entry(String modId, String version, Path root, boolean standIn) {}
+        /**
+         * A stand-in mod (declared under META-INF/standins) has no {@code @Mod} class to construct;
+         * one declared {@code onlyWhenNamed = true} loads only when the caller names it.
+         */
+        record Entry(String modId, String version, Path root, boolean standIn, boolean onlyWhenNamed) {}
 
         private static final Pattern KEY = Pattern.compile("^\\s*(modId|version)\\s*=\\s*\"([^\"]*)\"");
+        private static final Pattern ONLY_WHEN_NAMED = Pattern.compile("^\\s*onlyWhenNamed\\s*=\\s*true\\s*$");
 
         static List<Entry> read() {
             List<Entry> entries = new ArrayList<>();
@@ -346,17 +351,20 @@ public final class Main {
             boolean inMods = false;
             String modId = null;
             String version = "0";
+            boolean onlyWhenNamed = false;
             for (String line : toml.split("\\R")) {
                 String trimmed = line.trim();
                 if (trimmed.startsWith("[")) {
                     if (inMods && modId != null) {
-                        entries.add(new Entry(modId, version, root, standIn));
+                        entries.add(new Entry(modId, version, root, standIn, onlyWhenNamed));
                     }
                     inMods = trimmed.equals("[[mods]]");
                     modId = null;
                     version = "0";
+                    onlyWhenNamed = false;
                     continue;
                 }
+                onlyWhenNamed |= inMods && ONLY_WHEN_NAMED.matcher(line).find();
                 Matcher m = KEY.matcher(line);
                 if (inMods && m.find()) {
                     if (m.group(1).equals("modId")) {
@@ -367,7 +375,7 @@ public final class Main {
                 }
             }
             if (inMods && modId != null) {
-                entries.add(new Entry(modId, version, root, standIn));
+                entries.add(new Entry(modId, version, root, standIn, onlyWhenNamed));
             }
         }
     }

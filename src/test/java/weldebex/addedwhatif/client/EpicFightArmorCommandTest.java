@@ -22,13 +22,20 @@ import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.cache.object.GeoBone;
 import software.bernie.geckolib.renderer.GeoArmorRenderer;
 
+import weldebex.addedwhatif.compat.DbrKiArms;
+import weldebex.addedwhatif.compat.DbrPose;
 import weldebex.addedwhatif.compat.DbrRender;
+import weldebex.addedwhatif.compat.DbrVars;
 import weldebex.addedwhatif.compat.EpicFightArmorInflate;
 import weldebex.addedwhatif.compat.EpicFightGeoArmor;
+import weldebex.addedwhatif.config.EpicFightConfig;
 import weldebex.addedwhatif.feature.SkinBrows;
 import weldebex.addedwhatif.item.CombatItems;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+
 import net.minecraft.client.main.Main;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 
@@ -36,6 +43,8 @@ import yesman.epicfight.api.client.model.transformer.GeoModelTransformer;
 import yesman.epicfight.api.client.model.transformer.GeoModelTransformer.GeoModelPartition;
 import yesman.epicfight.api.client.model.transformer.HumanoidModelBaker;
 import yesman.epicfight.config.ClientConfig;
+import yesman.epicfight.world.capabilities.EpicFightCapabilities;
+import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -190,5 +199,26 @@ class EpicFightArmorCommandTest {
         OutlineDepth.beginOutlinePass();
         assertFalse(OutlineDepth.inOutlinePass());
         assertTrue(OutlineDepth.enabled());
+    }
+
+    @Test
+    void theBodyHooksFireBehindTheirConfigGatesAndSayWhyTheyCannotPose() throws Exception {
+        LocalPlayer local = game.client().f_91074_;
+        Object patch = EpicFightCapabilities.getEntityPatch(local, PlayerPatch.class);
+        Files.writeString(gameDir.resolve("config/addedwhatif/addedwhatif-epicfight.json"),
+                "{\"dbr_pose\": {\"enabled\": false, \"ki_arms\": false}}");
+        EpicFightConfig.reload();
+        assertTrue(DbrVars.write("KI_ATTACK_ANI", local, 0.8F));
+        DbrKiArms.apply(patch, new Object(), new Object(), 1.0F);
+        DbrPose.applyOnEpicFightBody(local, new PoseStack(), 1.0F);
+        assertTrue(DbrKiArms.status().startsWith("§cOFF §8(hook fired: yes; not resolved yet;"));
+        assertTrue(DbrPose.status().startsWith("§cOFF §8(hook fired: yes; not resolved yet;"));
+
+        Files.writeString(gameDir.resolve("config/addedwhatif/addedwhatif-epicfight.json"), "{}");
+        EpicFightConfig.reload();
+        DbrKiArms.apply(patch, new Object(), new Object(), 1.0F);
+        DbrPose.applyOnEpicFightBody(local, new PoseStack(), 1.0F);
+        assertTrue(DbrKiArms.status().contains("ClassNotFoundException: yesman.epicfight.api.animation.Pose"));
+        assertFalse(DbrPose.status().contains("not resolved yet"));
     }
 }

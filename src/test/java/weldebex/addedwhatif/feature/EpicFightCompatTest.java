@@ -12,11 +12,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import weldebex.addedwhatif.client.FlightMotionClient;
+import weldebex.addedwhatif.compat.DbrVars;
 import weldebex.addedwhatif.config.EpicFightConfig;
 
 import net.minecraft.client.main.Main;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.GameType;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 
@@ -24,7 +27,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The Epic Fight config, /awifepicfight, the flight-animation sync and air combat, with Epic Fight loaded. */
+/** The Epic Fight config, /awifepicfight, the flight sync, the attack-speed pin and air combat, with Epic Fight and DBR loaded. */
 class EpicFightCompatTest {
     @TempDir
     static Path gameDir;
@@ -112,10 +115,27 @@ class EpicFightCompatTest {
     }
 
     @Test
+    void everyTickPinsEachPlayersAttackSpeedToTheConfiguredValueWhileEnabled() throws Exception {
+        reloadWith("{\"attack_speed\": {\"vanilla_attack_speed\": 2.5}}");
+        AttributeInstance speed = game.join("Guest").m_21051_(Attributes.f_22283_);
+        speed.m_22100_(1000.0);
+        game.tick(1);
+        assertEquals(2.5, speed.m_22115_());
+
+        reloadWith("{\"attack_speed\": {\"enabled\": false}}");
+        speed.m_22100_(1000.0);
+        game.tick(1);
+        assertEquals(1000.0, speed.m_22115_());
+    }
+
+    @Test
     void aFlyingPlayerAttacksAsIfGroundedAndLosesTheDashOnlyWhenConfigured() throws Exception {
         ServerPlayer player = game.player();
         reloadWith("{}");
         assertFalse(EpicFightAirCombat.treatAsGrounded(player));
+        assertTrue(DbrVars.write("FLIGHT", player, Boolean.TRUE));
+        assertTrue(EpicFightAirCombat.treatAsGrounded(player));
+        assertTrue(DbrVars.write("FLIGHT", player, Boolean.FALSE));
         player.m_150110_().f_35935_ = true;
         try {
             assertTrue(EpicFightAirCombat.treatAsGrounded(player));

@@ -36,7 +36,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The custom forms registered into dbrebirth at start, with "Beast Awi" disabled in the file. */
+/**
+ * The custom forms registered into dbrebirth at start, with "Beast Awi" disabled in the file and a
+ * "Lone Awi" whose only race lacks its parent.
+ */
 class CustomFormsTest {
     @TempDir
     static Path gameDir;
@@ -51,7 +54,8 @@ class CustomFormsTest {
     static void start() throws Exception {
         file = gameDir.resolve("config/addedwhatif/addedwhatif-dbr-forms.json");
         Files.createDirectories(file.getParent());
-        Files.writeString(file, "{\"_version\": 8, \"forms\": {\"Beast Awi\": {\"enabled\": false}}}");
+        Files.writeString(file, "{\"_version\": 8, \"forms\": {\"Beast Awi\": {\"enabled\": false}, "
+                + "\"Lone Awi\": {\"races\": [\"human\"], \"ascend_from\": \"SS4\"}}}");
         game = Main.start(gameDir, null);
         local = game.client().f_91074_;
     }
@@ -69,7 +73,8 @@ class CustomFormsTest {
         assertEquals(Set.of("Base", "Awakening", "Ultra Instinct Sign Awi", "Ultra Instinct Awi", "Ultimate Awi"),
                 Set.copyOf(byRace.get("HUMAN")));
         assertFalse(DbrFormRegistry.isRegistered("Beast Awi"));
-        assertEquals("5/5 on 'server'", CustomForms.registrationSummary());
+        assertFalse(DbrFormRegistry.isRegistered("Lone Awi"));
+        assertEquals("5/6 on 'server'", CustomForms.registrationSummary());
 
         IIIIIII sign = form("Ultra Instinct Sign Awi", "saiyan");
         assertEquals(3000 * 2.4, sign.IlllIll(), 1e-9);

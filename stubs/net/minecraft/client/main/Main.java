@@ -267,6 +267,9 @@ public final class Main {
                 }
                 handle(line.trim(), out);
                 printMessages(out);
+                // One line a tick, as typed input comes: piped lines (hold, then release) are a tick apart.
+                TimeUnit.NANOSECONDS.sleep(Math.max(0, next - System.nanoTime()));
+                break;
             }
         }
     }

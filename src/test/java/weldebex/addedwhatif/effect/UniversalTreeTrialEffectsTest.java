@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import weldebex.addedwhatif.compat.DbrForms;
 import weldebex.addedwhatif.compat.ForgeData;
 import weldebex.addedwhatif.feature.UniversalTreeTrial;
 
@@ -112,5 +113,7 @@ class UniversalTreeTrialEffectsTest {
         game.tick(1);
         assertFalse(data.m_128441_("awif_effect_form"));
         assertFalse(data.m_128441_("awif_effect_prev_state"));
+        assertEquals("SS2", DbrForms.state(player));
+        assertEquals("SS2", DbrForms.nextState(player));
     }
 }

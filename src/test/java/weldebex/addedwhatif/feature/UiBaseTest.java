@@ -2,15 +2,19 @@ package weldebex.addedwhatif.feature;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import weldebex.addedwhatif.client.UiBaseClient;
+import weldebex.addedwhatif.compat.DbrForms;
+import weldebex.addedwhatif.compat.DbrVars;
 import weldebex.addedwhatif.config.ItemPowerConfig;
 
 import net.minecraft.client.KeyMapping;
@@ -65,5 +69,32 @@ class UiBaseTest {
         }
         assertFalse(UiBase.toggled(player));
         assertFalse(UiBaseClient.unlocked());
+    }
+
+    @Test
+    void unlockedTheKeySwitchesItAndLosingTheUnlockSwitchesItOff() {
+        game.run("dbrskill ultra_instinct_awi 2");
+        DbrVars.write("FORMS_MASTERY", player, Map.of("Ultra Instinct Sign Awi", 100.0, "Ultra Instinct Awi", 100.0));
+        assertEquals("[action bar] UiBase on — the instinct stays with you.", pressU());
+        assertTrue(UiBase.toggled(player));
+        assertTrue(UiBaseClient.toggled());
+        assertEquals(0.35, UiBaseClient.chance());
+        assertEquals("[action bar] UiBase off.", pressU());
+        assertFalse(UiBaseClient.toggled());
+
+        DbrForms.setState(player, "Ultra Instinct Awi");
+        assertEquals("[action bar] UiBase on — but this form carries its own instinct, so it does nothing until you "
+                + "drop out of Ultra Instinct Awi.", pressU());
+        assertEquals(0.0, UiBaseClient.chance());
+
+        game.run("dbrskill ultra_instinct_awi 1");
+        game.tick(20);
+        assertEquals("UiBase switched off — Ultra Instinct Awi (not owned — needs level 2 of ultra_instinct_awi).",
+                player.receivedMessages().get(player.receivedMessages().size() - 1).getString());
+        assertFalse(UiBase.toggled(player));
+        assertFalse(UiBaseClient.toggled());
+        assertFalse(UiBaseClient.unlocked());
+        DbrForms.setState(player, "Base");
+        game.run("dbrskill ultra_instinct_awi 0");
     }
 }

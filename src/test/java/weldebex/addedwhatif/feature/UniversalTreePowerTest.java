@@ -1,6 +1,9 @@
 package weldebex.addedwhatif.feature;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,6 +17,7 @@ import com.google.gson.JsonParser;
 import weldebex.addedwhatif.compat.ForgeData;
 import weldebex.addedwhatif.config.ItemPowerConfig;
 import weldebex.addedwhatif.effect.ModEffects;
+import weldebex.addedwhatif.item.PowerItems;
 
 import net.minecraft.client.main.Main;
 import net.minecraft.client.player.LocalPlayer;
@@ -22,6 +26,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
+import top.theillusivec4.curios.CuriosInventory;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -108,6 +114,9 @@ class UniversalTreePowerTest {
         LocalPlayer local = game.client().f_91074_;
         assertEquals(10000.0, EmpoweredPlayers.multiplier(local));
         assertEquals(10000.0, UniversalTreePower.dbrMultiplier(local));
+        // The dbrebirth side: the inner aura's colour and the lightning theme while empowered.
+        assertArrayEquals(new float[] {0xC6 / 255f, 0x3A / 255f, 0xD8 / 255f}, UniversalTreePower.auraTwoColor(player));
+        assertNotNull(UniversalTreePower.lightningPreset(player));
 
         player.m_21153_(150.0F);
         player.m_21195_(ModEffects.UNIVERSEL_TREE_POWER);
@@ -117,6 +126,7 @@ class UniversalTreePowerTest {
         assertEquals(0.0, player.m_21133_(Attributes.f_22284_));
         assertNull(EmpoweredPlayers.multiplier(local));
         assertEquals(1.0, UniversalTreePower.dbrMultiplier(player));
+        assertNull(UniversalTreePower.auraTwoColor(player));
     }
 
     @Test
@@ -129,5 +139,20 @@ class UniversalTreePowerTest {
         assertEquals(10000.0, UniversalTreePower.dbrMultiplier(player));
         assertTrue(UniversalTreePower.status(player).stream().anyMatch(l -> l.contains("vanilla half §8skipped")));
         assertTrue(UniversalTreePower.isEmpowered(player));
+    }
+
+    @Test
+    void theLeafWornInACuriosSlotEmpowersAndTakingItOffEndsIt() {
+        // A worn item is looked up again once the last answer is five ticks old.
+        CuriosInventory.put(player, "curio", 0, new ItemStack(PowerItems.UNIVERSAL_TREE_LEAF));
+        game.tick(6);
+        assertTrue(UniversalTreePower.isEmpowered(player));
+        assertEquals(200.0, player.m_21133_(Attributes.f_22276_));
+        assertEquals(10000.0, UniversalTreePower.dbrMultiplier(game.client().f_91074_));
+
+        CuriosInventory.put(player, "curio", 0, ItemStack.f_41583_);
+        game.tick(6);
+        assertFalse(UniversalTreePower.isEmpowered(player));
+        assertEquals(20.0, player.m_21133_(Attributes.f_22276_));
     }
 }

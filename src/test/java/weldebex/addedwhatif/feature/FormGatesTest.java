@@ -20,6 +20,7 @@ import weldebex.addedwhatif.compat.ForgeData;
 import weldebex.addedwhatif.config.DbrFormSettings;
 import weldebex.addedwhatif.config.DbrFormsConfig;
 
+import medrado.dbrebirth.data.IIIIIII.IIIIIll;
 import medrado.dbrebirth.data.Vars;
 
 import net.minecraft.client.gui.Font;
@@ -138,9 +139,14 @@ class FormGatesTest {
         DbrFormSettings falseSs = DbrFormsConfig.get("False SS Awi");
         assertTrue(FormTags.required().contains("false_ss_awi"));
         assertFalse(FormTags.owns(player, falseSs));
+        // The custom form's unlock in dbrebirth's registry asks for the tag too.
+        DbrVars.write("NEXT_STATE", player, "False SS Awi");
+        assertFalse(IIIIIll.IllIlIl(player));
         player.m_20049_("false_ss_awi");
         player.m_20049_("unrelated");
         assertTrue(FormTags.owns(player, falseSs));
+        assertTrue(IIIIIll.IllIlIl(player));
+        DbrVars.write("NEXT_STATE", player, "Base");
         game.tick(40);
         assertEquals(java.util.Set.of("false_ss_awi"), FormTagsClient.all());
         assertTrue(FormTags.owns(local, falseSs));

@@ -153,6 +153,9 @@ public final class Fusion {
             if (state.kiHosts.containsKey(p.m_20148_())) {
                 restoreKiBase(state, p);
             }
+            // breakFusion takes the timer only from online players; keepTimer puts it back on a
+            // fusion that is still going.
+            p.m_21195_(ModEffects.FUSION_TIMER);
             // Grant any training points banked for this player while they were offline.
             if (applyPendingTp(server, p.m_20148_())) resyncFlash(p);
             broadcastOverflowIfChanged(server, state);

@@ -14,6 +14,7 @@ import weldebex.addedwhatif.feature.FormGlowMode;
 import weldebex.addedwhatif.feature.FormPurchases;
 import weldebex.addedwhatif.feature.FormTags;
 import weldebex.addedwhatif.feature.FormTransformGate;
+import weldebex.addedwhatif.feature.LimitBreaker;
 import weldebex.addedwhatif.feature.Fusion;
 import weldebex.addedwhatif.feature.NamekTravel;
 import weldebex.addedwhatif.feature.PlanetBuster;
@@ -88,6 +89,7 @@ public class Addedwhatif {
         PlanetCollapse.register();
         PlanetConsequences.register();
         Fusion.register();
+        LimitBreaker.register();
         VillagerKai.register();
         ForgeDataDebug.register();
         EpicFightCompat.register();

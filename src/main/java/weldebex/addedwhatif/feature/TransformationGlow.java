@@ -94,7 +94,9 @@ public final class TransformationGlow {
         DbrFormSettings custom = state == null ? null : DbrFormsConfig.get(state);
         // A form with custom settings is decided only by CustomForms; empowerment is consulted
         // only for forms without settings.
-        String form = custom != null
+        // A glowing limit breaker joins the team that LimitBreaker.isActive looks for on the client.
+        String form = LimitBreaker.isGlowing(player) ? LimitBreaker.FORM
+                : custom != null
                 ? (CustomForms.glowing(player, custom) ? state : null)
                 : (UniversalTreePower.isEmpowered(player) ? state : null);
         // Glow only when the universal-tree config enables it.

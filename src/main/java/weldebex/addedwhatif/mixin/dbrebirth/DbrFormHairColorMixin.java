@@ -4,6 +4,7 @@ import weldebex.addedwhatif.compat.DbrFormRegistry;
 import weldebex.addedwhatif.config.DbrFormSettings;
 import weldebex.addedwhatif.config.DbrFormsConfig;
 import weldebex.addedwhatif.feature.CustomForms;
+import weldebex.addedwhatif.feature.LimitBreaker;
 
 import java.util.Arrays;
 
@@ -53,9 +54,12 @@ public abstract class DbrFormHairColorMixin {
         // Counts the hook for diagnostics.
         CustomForms.noteHairHook();
 
+        // The limit breaker paints SS4, dbrebirth's own form, so it comes before the custom-form
+        // lookup.
+        final float[] limitBreaker = LimitBreaker.color(player, name);
         // No settings: not a custom form, so leave DBR's value alone.
-        final DbrFormSettings form = DbrFormsConfig.get(DbrFormRegistry.nameOf(this));
-        if (form == null) {
+        final DbrFormSettings form = limitBreaker != null ? null : DbrFormsConfig.get(DbrFormRegistry.nameOf(this));
+        if (limitBreaker == null && form == null) {
             return;
         }
 
@@ -63,7 +67,9 @@ public abstract class DbrFormHairColorMixin {
         // Liner and fur take the form's feature tint, eyes take a per-player eye tint, and tail
         // follows the base tail colour only when the form uses the player's hair colour. Hair and
         // brows share hairTint, with a flag that marks brows.
-        if (LINER.equals(name) || FUR.equals(name)) {
+        if (limitBreaker != null) {
+            tint = limitBreaker;
+        } else if (LINER.equals(name) || FUR.equals(name)) {
             tint = CustomForms.featureTint(form, name);
         } else if (EYES.equals(name)) {
             tint = CustomForms.eyeTint(player, form);

@@ -3,6 +3,7 @@ package weldebex.addedwhatif.mixin.dbrebirth;
 import weldebex.addedwhatif.compat.DbrApi;
 import weldebex.addedwhatif.feature.DbzSparking;
 import weldebex.addedwhatif.feature.FusionOverflow;
+import weldebex.addedwhatif.feature.LimitBreaker;
 import weldebex.addedwhatif.feature.UniversalTreePower;
 
 import net.minecraft.world.entity.player.Player;
@@ -12,7 +13,7 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
-/** Multiplies DBRebirth's current transformation power by the item power, fusion and sparking factors. */
+/** Multiplies DBRebirth's current transformation power by the item power, fusion, sparking and limit breaker factors. */
 @Mixin(targets = "medrado.dbrebirth.data.IIIIIII.IIIIIll", remap = false)
 public abstract class DbrPowerMultiplierMixin {
 
@@ -42,7 +43,7 @@ public abstract class DbrPowerMultiplierMixin {
      */
     private static void addedwhatif$boost(Player player, CallbackInfoReturnable<Double> cir) {
         double extra = UniversalTreePower.dbrMultiplier(player) * FusionOverflow.factor(player)
-                * DbzSparking.dbrMultiplier(player);
+                * DbzSparking.dbrMultiplier(player) * LimitBreaker.multiplier(player);
         // When all factors multiply to exactly 1.0, the base value is left as returned.
         if (extra == 1.0) {
             return;

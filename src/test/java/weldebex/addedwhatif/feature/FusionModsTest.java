@@ -2,9 +2,9 @@ package weldebex.addedwhatif.feature;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import weldebex.addedwhatif.Addedwhatif;
 import weldebex.addedwhatif.item.PotaraItems;
@@ -24,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import top.theillusivec4.curios.CuriosInventory;
 
-/** Potara fusion with curios loaded: the earrings count only in curios slots. */
+/** Potara fusion with dbrebirth and curios loaded: the earrings count only in curios slots. */
 class FusionModsTest {
     @TempDir
     static Path gameDir;
@@ -36,7 +36,7 @@ class FusionModsTest {
         Path dbrConfig = gameDir.resolve("config/dbrebirth/dbrebirth.json");
         Files.createDirectories(dbrConfig.getParent());
         Files.writeString(dbrConfig, "{\"general\": {\"MAX_ATTRIBUTES\": 1000}}");
-        game = Main.start(gameDir, List.of("addedwhatif", "curios"));
+        game = Main.start(gameDir, null);
     }
 
     private static ItemStack earring(Item side, String pair) {
@@ -92,6 +92,28 @@ class FusionModsTest {
         game.server().m_6846_().m_11261_(new Connection(false), partner);
         assertEquals(7 + 15, partnerData.m_128454_("TRAINING_POINTS"));
         assertEquals(GameType.SURVIVAL, partner.f_8941_.m_9290_());
+    }
+
+    private static String hair(String file) throws Exception {
+        try (var in = FusionModsTest.class.getResourceAsStream("/addedwhatif/hair/" + file)) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8).strip();
+        }
+    }
+
+    @Test
+    void theHostWearsTheRecipesHairWhileFusedAndGetsHisOwnBack() throws Exception {
+        ServerPlayer host = game.join("Goku");
+        ServerPlayer partner = game.join("Vegeta");
+        host.getPersistentData().m_128359_("HAIR_DATA", hair("goku.txt"));
+        partner.getPersistentData().m_128359_("HAIR_DATA", hair("vegeta.txt"));
+        CuriosInventory.put(host, "curio", 0, earring(PotaraItems.POTARA_RIGHT, "hairpair"));
+        CuriosInventory.put(partner, "curio", 0, earring(PotaraItems.POTARA_LEFT, "hairpair"));
+        game.tick(1);
+        assertEquals(hair("vegito.txt"), host.getPersistentData().m_128461_("HAIR_DATA"));
+
+        CuriosInventory.put(host, "curio", 0, ItemStack.f_41583_);
+        game.tick(1);
+        assertEquals(hair("goku.txt"), host.getPersistentData().m_128461_("HAIR_DATA"));
     }
 
     @Test

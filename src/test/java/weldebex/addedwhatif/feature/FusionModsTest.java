@@ -101,19 +101,30 @@ class FusionModsTest {
     }
 
     @Test
-    void theHostWearsTheRecipesHairWhileFusedAndGetsHisOwnBack() throws Exception {
+    void aHostWhoLeftMidFusionGetsHisHairPowerAndHalfTheTrainingBackOnJoin() throws Exception {
         ServerPlayer host = game.join("Goku");
         ServerPlayer partner = game.join("Vegeta");
-        host.getPersistentData().m_128359_("HAIR_DATA", hair("goku.txt"));
-        partner.getPersistentData().m_128359_("HAIR_DATA", hair("vegeta.txt"));
+        CompoundTag hostData = kiUser(host, 100, 10);
+        CompoundTag partnerData = kiUser(partner, 100, 0);
+        hostData.m_128359_("HAIR_DATA", hair("goku.txt"));
+        partnerData.m_128359_("HAIR_DATA", hair("vegeta.txt"));
         CuriosInventory.put(host, "curio", 0, earring(PotaraItems.POTARA_RIGHT, "hairpair"));
         CuriosInventory.put(partner, "curio", 0, earring(PotaraItems.POTARA_LEFT, "hairpair"));
         game.tick(1);
-        assertEquals(hair("vegito.txt"), host.getPersistentData().m_128461_("HAIR_DATA"));
+        assertEquals(hair("vegito.txt"), hostData.m_128461_("HAIR_DATA"));
+        assertEquals(400, hostData.m_128454_("POWER"));
 
-        CuriosInventory.put(host, "curio", 0, ItemStack.f_41583_);
+        hostData.m_128356_("TRAINING_POINTS", 8);
         game.tick(1);
-        assertEquals(hair("goku.txt"), host.getPersistentData().m_128461_("HAIR_DATA"));
+        game.server().m_6846_().m_11286_(host);
+        game.tick(1);
+        assertEquals(4, partnerData.m_128454_("TRAINING_POINTS"));
+        assertEquals(GameType.SURVIVAL, partner.f_8941_.m_9290_());
+
+        game.server().m_6846_().m_11261_(new Connection(false), host);
+        assertEquals(hair("goku.txt"), hostData.m_128461_("HAIR_DATA"));
+        assertEquals(100, hostData.m_128454_("POWER"));
+        assertEquals(10 + 4, hostData.m_128454_("TRAINING_POINTS"));
     }
 
     @Test

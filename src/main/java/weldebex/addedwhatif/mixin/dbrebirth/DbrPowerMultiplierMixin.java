@@ -38,7 +38,7 @@ public abstract class DbrPowerMultiplierMixin {
     }
 
     /**
-     * Combines three factors by product; for example, 2.0 × 1.5 × 1.0 gives 3.0, applied to the
+     * Combines four factors by product; for example, 2.0 × 1.5 × 1.0 × 1.0 gives 3.0, applied to the
      * base value.
      */
     private static void addedwhatif$boost(Player player, CallbackInfoReturnable<Double> cir) {

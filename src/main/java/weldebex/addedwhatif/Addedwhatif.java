@@ -108,8 +108,7 @@ public class Addedwhatif {
 
         ModSounds.register();
 
-        // The count in this message is fixed text and is not derived from the calls above.
-        LOGGER.info("AddedWhatIf initialized: 14 features registered.");
+        LOGGER.info("AddedWhatIf initialized: 30 features registered.");
     }
 
     /**

@@ -40,6 +40,7 @@ public abstract class Entity {
     private boolean noGravity;
     private boolean invisible;
     private boolean invulnerable;
+    private boolean silent;
     private boolean glowingTag;
     private boolean sprinting;
     private int ticksFrozen;
@@ -257,6 +258,10 @@ public abstract class Entity {
         this.invulnerable = invulnerable;
     }
 
+    public void m_20225_(boolean silent) {
+        this.silent = silent;
+    }
+
     public boolean m_146886_() {
         return glowingTag;
     }
@@ -331,6 +336,9 @@ public abstract class Entity {
     public CompoundTag m_20240_(CompoundTag tag) {
         tag.m_128359_("UUID", uuid.toString());
         tag.m_128379_("Invulnerable", invulnerable);
+        if (silent) {
+            tag.m_128379_("Silent", true);
+        }
         if (!tags.isEmpty()) {
             ListTag list = new ListTag();
             for (String t : tags) {
@@ -339,6 +347,7 @@ public abstract class Entity {
             tag.m_128365_("Tags", list);
         }
         tag.m_128365_("ForgeData", persistentData.m_6426_());
+        m_7380_(tag);
         return tag;
     }
 

@@ -80,20 +80,26 @@ public final class VillagerKai {
                 .m_130944_(ChatFormatting.GOLD, ChatFormatting.BOLD));
         v.m_20340_(true);
         v.m_20331_(true);
+        v.m_20225_(true);
         v.m_21530_();
         v.m_20049_(KAI_TAG);
         v.m_21153_(v.m_21233_());
     }
 
     private static void makeStrongest(Villager v) {
-        v.m_34375_(v.m_7141_().m_35565_(ModVillagers.STRONGEST).m_35561_(1));
         // The villager is given at least level 5 while keeping a higher level if it already has
         // one.
+        int level = Math.max(v.m_7141_().m_35576_(), 5);
+        v.m_34375_(v.m_7141_().m_35565_(ModVillagers.STRONGEST).m_35561_(1));
+        // Some XP (at least 5) keeps the game from resetting the profession of a villager that has
+        // no job site.
         v.m_35546_(Math.max(v.m_7809_(), 5));
         // Recipes are only filled when the villager has no offers, so existing trades are kept.
+        // They are filled at level 1, where the strongest profession's trade is.
         if (v.m_6616_().isEmpty()) {
             ((VillagerFillRecipesInvoker) v).addedwhatif$fillRecipes();
         }
+        v.m_34375_(v.m_7141_().m_35561_(level));
     }
 
     // Per-world flag, stored on the overworld, recording that Kai has spawned

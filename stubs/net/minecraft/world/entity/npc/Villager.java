@@ -6,6 +6,9 @@ import java.util.List;
 
 import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
 
+import weldebex.addedwhatif.mixin.VillagerFillRecipesInvoker;
+
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -13,8 +16,12 @@ import net.minecraft.world.item.trading.MerchantOffer;
 import net.minecraft.world.item.trading.MerchantOffers;
 import net.minecraft.world.level.Level;
 
-/** A villager: its profession and level, experience, trades and age. */
-public class Villager extends LivingEntity {
+/**
+ * A villager: its profession and level, experience, trades and age. No Mixin runtime runs here, so
+ * this class plays its part for the mod's one invoker mixin on Villager: it implements
+ * {@link VillagerFillRecipesInvoker} itself, and the invoker calls its own trade filling.
+ */
+public class Villager extends LivingEntity implements VillagerFillRecipesInvoker {
     private VillagerData villagerData = new VillagerData(null, 1);
     private final MerchantOffers offers = new MerchantOffers();
     private int villagerXp;
@@ -61,11 +68,21 @@ public class Villager extends LivingEntity {
         }
     }
 
+    @Override
+    public void addedwhatif$fillRecipes() {
+        m_7604_();
+    }
+
     private RandomSource random() {
         return m_9236_().m_213780_();
     }
 
     public void m_21530_() {
         persistenceRequired = true;
+    }
+
+    @Override
+    protected void m_7380_(CompoundTag tag) {
+        tag.m_128379_("PersistenceRequired", persistenceRequired);
     }
 }

@@ -20,4 +20,11 @@ public class MerchantOffer {
         this.xp = xp;
         this.priceMultiplier = priceMultiplier;
     }
+
+    /** For example "64 addedwhatif:zeni + 64 addedwhatif:zeni -> 1 addedwhatif:potara_earring (uses 1, xp 30, x0.05)". */
+    @Override
+    public String toString() {
+        return costA + (costB.m_41619_() ? "" : " + " + costB) + " -> " + result
+                + " (uses " + maxUses + ", xp " + xp + ", x" + priceMultiplier + ")";
+    }
 }

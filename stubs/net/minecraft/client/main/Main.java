@@ -41,6 +41,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
@@ -69,6 +70,8 @@ import net.minecraftforge.registries.RegisterEvent;
  */
 public final class Main {
     private static final Pattern FORMATTING = Pattern.compile("§.");
+    /** What each creative tab shows, as its build event filled it. */
+    private static final Map<ResourceKey<CreativeModeTab>, List<ItemStack>> TABS = new LinkedHashMap<>();
 
     private final Minecraft client;
     private final MinecraftServer server;
@@ -137,7 +140,9 @@ public final class Main {
         }
         modBus.post(new RegisterKeyMappingsEvent(client.f_91066_));
         for (ResourceKey<CreativeModeTab> tab : CreativeModeTabs.tabs()) {
-            modBus.post(new BuildCreativeModeTabContentsEvent(tab));
+            BuildCreativeModeTabContentsEvent event = new BuildCreativeModeTabContentsEvent(tab);
+            modBus.post(event);
+            TABS.computeIfAbsent(tab, k -> new ArrayList<>()).addAll(event.getEntries().keySet());
         }
     }
 
@@ -230,6 +235,11 @@ public final class Main {
 
     public ServerPlayer player() {
         return player;
+    }
+
+    /** The items a creative tab shows, in order. */
+    public List<ItemStack> creativeTab(ResourceKey<CreativeModeTab> tab) {
+        return TABS.getOrDefault(tab, List.of());
     }
 
     /**

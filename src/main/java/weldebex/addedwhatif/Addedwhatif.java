@@ -110,7 +110,7 @@ public class Addedwhatif {
 
         ModSounds.register();
 
-        LOGGER.info("AddedWhatIf initialized: 30 features registered.");
+        LOGGER.info("AddedWhatIf initialized: 31 features registered.");
     }
 
     /**

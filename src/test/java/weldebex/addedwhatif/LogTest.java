@@ -36,6 +36,6 @@ class LogTest {
         String text = log.toString(StandardCharsets.UTF_8);
         assertTrue(text.contains("WARN addedwhatif - [villager] addedwhatif-villagers.json was malformed"), text);
         assertTrue(text.contains("INFO addedwhatif - [power] Curios not present"));
-        assertTrue(text.contains("INFO addedwhatif - AddedWhatIf initialized: 30 features registered."));
+        assertTrue(text.contains("INFO addedwhatif - AddedWhatIf initialized: 31 features registered."));
     }
 }

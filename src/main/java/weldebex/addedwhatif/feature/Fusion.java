@@ -366,13 +366,14 @@ public final class Fusion {
         applyTimer(host, cfg().durationTicks);
         applyTimer(partner, cfg().durationTicks);
 
+        // Both powers are read before the Ki boost below raises the host's POWER.
+        double effHost = effectivePower(host);
+        double effPartner = effectivePower(partner);
         boolean needsResync = mergeHair(state, host, partner);
         // DBR Ki (fighting stats) — set the host's stats to powerMultiplier*(host+partner) and lock them.
         if (isKiUser(host) && isKiUser(partner) && applyKiBoost(state, host, partner)) needsResync = true;
         // Flash-resync the host so its client picks up the changed hair/stats.
         if (needsResync) resyncFlash(host);
-        double effHost = effectivePower(host);
-        double effPartner = effectivePower(partner);
         // effectivePower is never below zero or zero, since it falls back to DEFAULT_POWER, so the
         // division below is safe from zero.
         double fused = cfg().powerMultiplier * (effHost + effPartner); // operator-scalable fusion gain

@@ -113,6 +113,8 @@ class FusionModsTest {
         game.tick(1);
         assertEquals(hair("vegito.txt"), hostData.m_128461_("HAIR_DATA"));
         assertEquals(400, hostData.m_128454_("POWER"));
+        // The health boost comes from both powers before the boost: 2 x (100 + 100) / 100 = 4x.
+        assertEquals(80.0, host.m_21233_(), 1e-6);
 
         hostData.m_128356_("TRAINING_POINTS", 8);
         game.tick(1);

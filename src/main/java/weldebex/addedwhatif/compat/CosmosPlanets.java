@@ -186,6 +186,7 @@ public final class CosmosPlanets {
         if (!installed()) {
             generation = Generation.ABSENT;
             broken = true;
+            failure = "Cosmic Horizons is not loaded";
             return;
         }
         // Probe the actual class rather than relying on the mod id; the marker

@@ -400,16 +400,18 @@ public final class PlanetErasure {
         ListTag dp = CosmosPlanets.datapack(reference);
         if (dp == null)
             return new Outcome(false, "Planet registry unreachable — run /awi probe.", "", "", 0, 0, 0, 0);
+        PlanetHakaiState state = PlanetHakaiState.get(server);
+        // An erased key keeps its seal until revived, so a second erase of the same name is
+        // refused here, before the lookup: the filtered list no longer holds the planet. It does
+        // not reach a second event id.
+        PlanetHakaiState.Seal sealed = state.seals.get(name);
+        if (sealed != null)
+            return new Outcome(false, sealed.display() + " is already erased.",
+                sealed.display(), sealed.world(), 0, 0, 0, 0);
         Planet planet = readPlanets(dp).get(name);
         if (planet == null)
             return new Outcome(false, "No planet named '" + name + "' — /awi planets lists them.",
                 "", "", 0, 0, 0, 0);
-        PlanetHakaiState state = PlanetHakaiState.get(server);
-        // An erased key keeps its seal until revived, so a second erase of the same name is
-        // refused here. It does not reach a second event id.
-        if (state.seals.containsKey(name))
-            return new Outcome(false, planet.displayName() + " is already erased.",
-                planet.displayName(), planet.travelTo(), 0, 0, 0, 0);
 
         // The blast is the attack damage plus the configured destruction damage. Example: 500
         // attack + 1000 config = 1500.

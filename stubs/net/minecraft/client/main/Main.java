@@ -101,9 +101,7 @@ public final class Main {
         for (ModsToml.Entry entry : ModsToml.read()) {
             if (onlyMods == null ? !entry.onlyWhenNamed() : onlyMods.contains(entry.modId())) {
                 mods.add(IModInfo.of(entry.modId(), entry.version()));
-                if (!entry.standIn()) {
-                    roots.put(entry.modId(), entry.root());
-                }
+                roots.put(entry.modId(), entry.root());
             }
         }
         ModList.setLoadedMods(mods.stream().map(ModContainer::new).toList());
@@ -313,8 +311,8 @@ public final class Main {
      */
     private static final class ModsToml {
         /**
-         * A stand-in mod (declared under META-INF/standins) has no {@code @Mod} class to construct;
-         * one declared {@code onlyWhenNamed = true} loads only when the caller names it.
+         * A stand-in mod (declared under META-INF/standins) is constructed too when stubs/ holds its
+         * {@code @Mod} class; one declared {@code onlyWhenNamed = true} loads only when the caller names it.
          */
         record Entry(String modId, String version, Path root, boolean standIn, boolean onlyWhenNamed) {}
 

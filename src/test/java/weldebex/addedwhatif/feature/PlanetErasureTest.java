@@ -144,6 +144,7 @@ class PlanetErasureTest {
         game.tick(40);
         assertEquals(18000, overworld.m_46468_() % 24000);
         assertTrue(frost.m_146888_() >= 300);
+        assertEquals(19.6F, frost.m_21223_(), 1e-4F, "2% of a max body of 20");
         int ice = 0;
         for (int x = -24; x <= 24; x++) {
             for (int z = -24; z <= 24; z++) {

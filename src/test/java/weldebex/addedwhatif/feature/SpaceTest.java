@@ -89,5 +89,14 @@ class SpaceTest {
         game.tick(1);
         assertEquals("minecraft:the_nether", dimensionOf(climber), "the nether is not listed");
         assertEquals(0, game.run("orbit list"), "/orbit needs Ad Astra without Cosmic Horizons");
+
+        ServerPlayer namekian = game.join("Namekian");
+        assertEquals(0, game.run(namekian, "namek"), "with Cosmic Horizons /namek is for operators");
+        namekian.m_8999_(level("dbrebirth:namek"), 0, 70, 0, 0, 0);
+        game.tick(1);
+        namekian.m_6027_(0, 760, 0);
+        game.tick(20);
+        assertEquals("addedwhatif:namek_system", dimensionOf(namekian), "Cosmic Horizons keeps it there");
+        assertEquals(-20100, namekian.m_20185_());
     }
 }

@@ -4,6 +4,7 @@ import weldebex.addedwhatif.Addedwhatif;
 import weldebex.addedwhatif.compat.ForgeData;
 import weldebex.addedwhatif.config.DbzCombatConfig;
 import weldebex.addedwhatif.network.DbzPackets;
+import weldebex.addedwhatif.platform.event.ServerPlayConnectionEvents;
 import weldebex.addedwhatif.platform.event.ServerTickEvents;
 import weldebex.addedwhatif.platform.network.ServerPlayNetworking;
 
@@ -145,6 +146,8 @@ public final class DbzCombat {
                 }
             }
         });
+        // A leaving player's held charge and dash go with them; the next join reloads from the save.
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> forget(handler.f_9743_));
         registered = true;
         Addedwhatif.LOGGER.info("[dbz] combat registered: enabled={} sparking={} staminaLink={}",
                 DbzCombatConfig.enabled(), DbzCombatConfig.sparkingEnabled(), DbzCombatConfig.staminaLinkEnabled());

@@ -4,6 +4,7 @@ import weldebex.addedwhatif.Addedwhatif;
 import weldebex.addedwhatif.compat.ForgeData;
 import weldebex.addedwhatif.config.DbzCombatConfig;
 import weldebex.addedwhatif.network.DbzPackets;
+import weldebex.addedwhatif.platform.event.ServerLivingEntityEvents;
 import weldebex.addedwhatif.platform.event.ServerPlayConnectionEvents;
 import weldebex.addedwhatif.platform.event.ServerTickEvents;
 import weldebex.addedwhatif.platform.network.ServerPlayNetworking;
@@ -146,6 +147,9 @@ public final class DbzCombat {
                 }
             }
         });
+        // A hit met by an armed vanish, or dodged by the player's form, is turned away before it lands.
+        ServerLivingEntityEvents.ALLOW_DAMAGE.register((entity, source, amount) ->
+                !DbzVanish.counters(entity, source) && !FormDodge.dodges(entity, source));
         // A leaving player's held charge and dash go with them; the next join reloads from the save.
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> forget(handler.f_9743_));
         registered = true;

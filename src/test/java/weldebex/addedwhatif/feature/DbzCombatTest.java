@@ -1,28 +1,111 @@
 package weldebex.addedwhatif.feature;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.util.List;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.main.Main;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The DBZ combat moves, run on the server as the packets and the damage hook run them. */
+/** The DBZ combat moves, run on the server as the keys, the packets and the damage hook run them. */
 class DbzCombatTest {
     @TempDir
     static Path gameDir;
 
     static Main game;
 
+    static ServerPlayer player;
+
+    static ServerLevel level;
+
     @BeforeAll
     static void start() {
         game = Main.start(gameDir, null);
+        player = game.player();
+        level = player.m_284548_();
+    }
+
+    private static String lastMessage(ServerPlayer who) {
+        List<Component> messages = who.receivedMessages();
+        return messages.get(messages.size() - 1).getString();
+    }
+
+    /** Another player, standing at x, z (offsets from the local player), facing yaw. */
+    private static ServerPlayer placed(String name, double x, double z, float yaw) {
+        ServerPlayer other = game.join(name);
+        other.m_6027_(player.m_20185_() + x, player.m_20186_(), player.m_20189_() + z);
+        other.m_146922_(yaw);
+        return other;
+    }
+
+    @Test
+    void anArmedVanishTurnsTheHitAwayAndLandsBehindTheAttacker() {
+        ServerPlayer attacker = placed("Striker", 0.0, 3.0, 0.0F);
+        KeyMapping.click("key.addedwhatif.dbz_vanish");
+        game.tick(2);
+        float health = player.m_21223_();
+
+        assertFalse(player.m_6469_(level.m_269111_().m_269075_(attacker), 5.0F));
+        assertEquals(health, player.m_21223_());
+        assertEquals(attacker.m_20189_() - 2.2, player.m_20189_(), 1e-9);
+        assertEquals(attacker.m_20185_(), player.m_20185_(), 1e-9);
+        assertTrue(DbzCombat.state(player).vanishReadyAt > level.m_46467_());
+
+        // One arm turns one hit away; the next lands, and the cooldown refuses a new arm.
+        assertTrue(player.m_6469_(level.m_269111_().m_269075_(attacker), 5.0F));
+        assertFalse(DbzVanish.arm(player));
+        assertTrue(DbzVanish.lastRefusal().startsWith("cooldown"));
+        player.m_21153_(20.0F);
+    }
+
+    @Test
+    void aHitAfterTheWindowLands() {
+        ServerPlayer guest = placed("Slowpoke", 40.0, 0.0, 0.0F);
+        ServerPlayer attacker = placed("Patient", 40.0, 3.0, 0.0F);
+        assertTrue(DbzVanish.arm(guest));
+        game.tick(7);
+        assertTrue(guest.m_6469_(level.m_269111_().m_269075_(attacker), 5.0F));
+        assertEquals(15.0F, guest.m_21223_());
+    }
+
+    @Test
+    void theRushLaunchesTheTargetAlongTheLookAndItBouncesOffAWall() {
+        ServerPlayer target = placed("Punchbag", -20.0, 3.0, 0.0F);
+        player.m_6027_(target.m_20185_(), target.m_20186_(), target.m_20189_() - 3.0);
+        player.m_146922_(0.0F);
+        player.m_146926_(0.0F);
+        BlockPos wall = BlockPos.m_274561_(target.m_20185_(), target.m_20186_() + 0.9, target.m_20189_() + 1);
+        level.m_46597_(wall, Blocks.f_50069_.m_49966_());
+
+        KeyMapping.click("key.addedwhatif.dbz_rush");
+        game.tick(2);
+        assertEquals(12.0F, target.m_21223_());
+        assertEquals(new Vec3(0.0, 0.0, 2.4 * -0.35), target.m_20184_());
+
+        assertFalse(DbzRush.trigger(player));
+        assertTrue(DbzRush.lastOutcome().startsWith("cooldown"));
+    }
+
+    @Test
+    void aRushWithNothingInFrontSaysNoTarget() {
+        ServerPlayer loner = placed("Loner", 60.0, 0.0, 180.0F);
+        assertFalse(DbzRush.trigger(loner));
+        assertEquals("[action bar] §7No target.", lastMessage(loner));
+        assertEquals(0L, DbzCombat.state(loner).rushReadyAt);
     }
 
     @Test

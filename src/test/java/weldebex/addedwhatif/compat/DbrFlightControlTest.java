@@ -44,6 +44,7 @@ class DbrFlightControlTest {
     @AfterEach
     void releaseKeys() {
         KeyMapping.set("key.forward", false);
+        KeyMapping.set("key.sprint", false);
     }
 
     @Test
@@ -68,6 +69,22 @@ class DbrFlightControlTest {
         assertEquals(vector.f_82481_, player.m_20184_().f_82481_, 1e-9);
         assertEquals("W------", DbrFlightControl.lastKeys());
         assertEquals(2, DbrFlightControl.driveCalls());
+    }
+
+    @Test
+    void sprintBoostsAndWithTheKeysUpItCoastsByDecay() {
+        assertTrue(DbrVars.write("FLIGHT", player, Boolean.TRUE));
+        KeyMapping.set("key.forward", true);
+        KeyMapping.set("key.sprint", true);
+        assertTrue(DbrFlightControl.drive(player));
+        assertEquals(1.4, DbrFlightControl.lastTarget());
+        assertEquals(0.28, DbrFlightControl.flightVector().f_82481_, 1e-9);
+
+        KeyMapping.set("key.forward", false);
+        KeyMapping.set("key.sprint", false);
+        assertTrue(DbrFlightControl.drive(player));
+        assertEquals(0.0, DbrFlightControl.lastTarget());
+        assertEquals(0.28 * 0.8, DbrFlightControl.flightVector().f_82481_, 1e-9);
     }
 
     @Test

@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.List;
 
+import weldebex.addedwhatif.compat.DbrKiCost;
+import weldebex.addedwhatif.compat.DbrVars;
+
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
@@ -52,9 +55,16 @@ class DbzCombatTest {
         return other;
     }
 
+    /** A dbrebirth ki user with that much ki (of 100). */
+    private static void kiUser(ServerPlayer who, double ki) {
+        assertTrue(DbrVars.write("IS_KI_USER", who, Boolean.TRUE));
+        assertTrue(DbrVars.write("KI", who, ki));
+    }
+
     @Test
     void anArmedVanishTurnsTheHitAwayAndLandsBehindTheAttacker() {
         ServerPlayer attacker = placed("Striker", 0.0, 3.0, 0.0F);
+        kiUser(player, 50.0);
         KeyMapping.click("key.addedwhatif.dbz_vanish");
         game.tick(2);
         float health = player.m_21223_();
@@ -64,12 +74,39 @@ class DbzCombatTest {
         assertEquals(attacker.m_20189_() - 2.2, player.m_20189_(), 1e-9);
         assertEquals(attacker.m_20185_(), player.m_20185_(), 1e-9);
         assertTrue(DbzCombat.state(player).vanishReadyAt > level.m_46467_());
+        assertEquals(47.0, DbrKiCost.ki(player));
 
         // One arm turns one hit away; the next lands, and the cooldown refuses a new arm.
         assertTrue(player.m_6469_(level.m_269111_().m_269075_(attacker), 5.0F));
         assertFalse(DbzVanish.arm(player));
         assertTrue(DbzVanish.lastRefusal().startsWith("cooldown"));
         player.m_21153_(20.0F);
+    }
+
+    @Test
+    void withoutTheKiVanishIsRefused() {
+        ServerPlayer tired = placed("Tired", 30.0, 0.0, 0.0F);
+        kiUser(tired, 1.0);
+        assertFalse(DbzVanish.arm(tired));
+        assertEquals("[action bar] §7Not enough ki to vanish.", lastMessage(tired));
+    }
+
+    @Test
+    void aFormWithADodgeChanceDodgesAboutThatShareOfHits() {
+        ServerPlayer dodger = placed("Dodger", 80.0, 0.0, 0.0F);
+        ServerPlayer attacker = placed("Swinger", 80.0, 2.0, 180.0F);
+        assertTrue(DbrVars.write("STATE", dodger, "Ultra Instinct Sign Awi"));
+        assertEquals(0.75, FormDodge.dodgeChance(dodger));
+        int dodged = 0;
+        for (int hit = 0; hit < 120; hit++) {
+            // Past the 8-tick window that a dodge opens, so every hit rolls again.
+            game.tick(9);
+            dodger.m_21153_(20.0F);
+            if (!dodger.m_6469_(level.m_269111_().m_269075_(attacker), 1.0F)) {
+                dodged++;
+            }
+        }
+        assertTrue(dodged >= 70 && dodged <= 110, dodged + " of 120 dodged");
     }
 
     @Test
@@ -90,11 +127,13 @@ class DbzCombatTest {
         player.m_146926_(0.0F);
         BlockPos wall = BlockPos.m_274561_(target.m_20185_(), target.m_20186_() + 0.9, target.m_20189_() + 1);
         level.m_46597_(wall, Blocks.f_50069_.m_49966_());
+        kiUser(player, 50.0);
 
         KeyMapping.click("key.addedwhatif.dbz_rush");
         game.tick(2);
         assertEquals(12.0F, target.m_21223_());
         assertEquals(new Vec3(0.0, 0.0, 2.4 * -0.35), target.m_20184_());
+        assertEquals(40.0, DbrKiCost.ki(player));
 
         assertFalse(DbzRush.trigger(player));
         assertTrue(DbzRush.lastOutcome().startsWith("cooldown"));

@@ -5,18 +5,28 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import weldebex.addedwhatif.client.DbzDashClient;
+import weldebex.addedwhatif.client.DbzReleaseLockClient;
+import weldebex.addedwhatif.client.DbzSparkingClient;
 import weldebex.addedwhatif.compat.DbrKiCost;
 import weldebex.addedwhatif.compat.DbrVars;
+import weldebex.addedwhatif.compat.ForgeData;
+import weldebex.addedwhatif.effect.ModEffects;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.main.Main;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
@@ -145,6 +155,99 @@ class DbzCombatTest {
         assertFalse(DbzRush.trigger(loner));
         assertEquals("[action bar] §7No target.", lastMessage(loner));
         assertEquals(0L, DbzCombat.state(loner).rushReadyAt);
+    }
+
+    @Test
+    void aDoubleTapWithChargeHeldDashesAtTheLockedTargetUntilTheKiRunsOut() {
+        LocalPlayer local = game.client().f_91074_;
+        ClientLevel clientLevel = game.client().f_91073_;
+        Villager target = new Villager(EntityType.f_20492_, clientLevel);
+        target.m_6027_(local.m_20185_(), local.m_20186_(), local.m_20189_() + 20.0);
+        clientLevel.addEntity(target);
+        KeyMapping.click("key.dbrebirth.lock_on");
+        KeyMapping.set("key.dbrebirth.ki_charge", true);
+        game.tick(1);
+        // Enough ki on the server for one tick of dashing (0.15% of 100 a tick).
+        kiUser(player, 0.2);
+        try {
+            for (int idle = 0; idle < 10; idle++) {
+                DbzDashClient.drive(local);
+            }
+            KeyMapping.set("key.forward", true);
+            assertFalse(DbzDashClient.drive(local));
+            KeyMapping.set("key.forward", false);
+            DbzDashClient.drive(local);
+            KeyMapping.set("key.forward", true);
+            assertTrue(DbzDashClient.drive(local));
+            assertEquals(2.2, local.m_20184_().m_82553_(), 1e-9);
+            assertTrue(local.m_20184_().f_82481_ > 2.1);
+
+            game.tick(1);
+            assertTrue(DbzDash.dashing(player));
+            assertEquals(0.05, DbrKiCost.ki(player), 1e-9);
+            game.tick(1);
+            assertFalse(DbzDash.dashing(player));
+            assertEquals("server could not pay the ki", DbzDash.lastStop());
+        } finally {
+            KeyMapping.set("key.forward", false);
+            KeyMapping.set("key.dbrebirth.ki_charge", false);
+            KeyMapping.click("key.dbrebirth.lock_on");
+            game.tick(1);
+            clientLevel.removeEntity(target);
+        }
+    }
+
+    @Test
+    void chargingAtFullKiFillsTheSparkBarThenSparkingPinsKiAndEndsInNoSparking() throws Exception {
+        game.run("awifdbz flag sparking true");
+        // The bar (2 x 100 ki) fills in 10 ticks and drains in 10.
+        game.run("awifdbz set spark_charge_seconds 0.5");
+        game.run("awifdbz set sparking_seconds 0.5");
+        game.run("awifdbz set no_sparking_ticks 100");
+        kiUser(player, 100.0);
+        KeyMapping.set("key.dbrebirth.ki_charge", true);
+        try {
+            game.tick(12);
+            assertTrue(DbzSparking.active(player));
+            assertTrue(player.receivedMessages().stream().anyMatch(m -> m.getString().equals("[action bar] §6§lSPARKING!")));
+            assertTrue(DbzSparkingClient.sparking());
+            assertEquals(1.1, DbzSparking.dbrMultiplier(player));
+            DbrVars.write("KI", player, 10.0);
+            game.tick(1);
+            assertEquals(100.0, DbrKiCost.ki(player));
+
+            game.tick(10);
+            assertFalse(DbzSparking.active(player));
+            assertEquals(1.0, DbzSparking.dbrMultiplier(player));
+            assertTrue(DbzSparking.lockedOut(player));
+            assertTrue(player.m_21124_(ModEffects.NO_SPARKING).m_19557_() <= 100);
+        } finally {
+            KeyMapping.set("key.dbrebirth.ki_charge", false);
+            Files.delete(gameDir.resolve("config/addedwhatif/addedwhatif-combat.json"));
+            game.run("awifdbz reload");
+        }
+    }
+
+    @Test
+    void theReleaseLockHoldsThePowerLevelAndTheHudHearsOfIt() {
+        LocalPlayer local = game.client().f_91074_;
+        assertTrue(DbrVars.write("RELEASE", player, 0.6));
+        KeyMapping.click("key.addedwhatif.release_lock");
+        game.tick(3);
+        assertEquals("[action bar] §ePower level held at §f60.0% §7(saved for this world)", lastMessage(player));
+        assertTrue(ForgeData.of(player).m_128471_("awif_release_locked"));
+        assertEquals(0.6, ForgeData.of(player).m_128459_("awif_release_held"));
+        assertTrue(DbzReleaseLockClient.locked());
+
+        // dbrebirth's sprint ramp moves it; the lock puts it back on the next tick.
+        assertTrue(DbrVars.write("RELEASE", local, 0.9));
+        game.tick(1);
+        assertEquals(0.6, DbrVars.read("RELEASE", local));
+
+        KeyMapping.click("key.addedwhatif.release_lock");
+        game.tick(3);
+        assertEquals("[action bar] §7Power level released — sprint controls it again.", lastMessage(player));
+        assertFalse(DbzReleaseLockClient.locked());
     }
 
     @Test

@@ -119,8 +119,12 @@ public final class DbzCombat {
         ServerTickEvents.END_SERVER_TICK.register(server -> {
             ticks++;
             // When the feature is off, nothing ticks, syncs or saves, so dirty flags pile up until
-            // it is turned back on.
-            if (!DbzCombatConfig.enabled()) return;
+            // it is turned back on. Only the stamina link still runs, to hand a player it had
+            // linked Epic Fight's own bar back.
+            if (!DbzCombatConfig.enabled()) {
+                server.m_6846_().m_11314_().forEach(StaminaLink::tick);
+                return;
+            }
             // Flights are resolved per world because each flight only matches the world its target
             // is in.
             for (ServerLevel world : server.m_129785_()) {

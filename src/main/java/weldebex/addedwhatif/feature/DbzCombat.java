@@ -4,6 +4,8 @@ import weldebex.addedwhatif.Addedwhatif;
 import weldebex.addedwhatif.compat.ForgeData;
 import weldebex.addedwhatif.config.DbzCombatConfig;
 import weldebex.addedwhatif.network.DbzPackets;
+import weldebex.addedwhatif.platform.event.ServerLivingEntityEvents;
+import weldebex.addedwhatif.platform.event.ServerPlayConnectionEvents;
 import weldebex.addedwhatif.platform.event.ServerTickEvents;
 import weldebex.addedwhatif.platform.network.ServerPlayNetworking;
 
@@ -117,8 +119,12 @@ public final class DbzCombat {
         ServerTickEvents.END_SERVER_TICK.register(server -> {
             ticks++;
             // When the feature is off, nothing ticks, syncs or saves, so dirty flags pile up until
-            // it is turned back on.
-            if (!DbzCombatConfig.enabled()) return;
+            // it is turned back on. Only the stamina link still runs, to hand a player it had
+            // linked Epic Fight's own bar back.
+            if (!DbzCombatConfig.enabled()) {
+                server.m_6846_().m_11314_().forEach(StaminaLink::tick);
+                return;
+            }
             // Flights are resolved per world because each flight only matches the world its target
             // is in.
             for (ServerLevel world : server.m_129785_()) {
@@ -145,6 +151,11 @@ public final class DbzCombat {
                 }
             }
         });
+        // A hit met by an armed vanish, or dodged by the player's form, is turned away before it lands.
+        ServerLivingEntityEvents.ALLOW_DAMAGE.register((entity, source, amount) ->
+                !DbzVanish.counters(entity, source) && !FormDodge.dodges(entity, source));
+        // A leaving player's held charge and dash go with them; the next join reloads from the save.
+        ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> forget(handler.f_9743_));
         registered = true;
         Addedwhatif.LOGGER.info("[dbz] combat registered: enabled={} sparking={} staminaLink={}",
                 DbzCombatConfig.enabled(), DbzCombatConfig.sparkingEnabled(), DbzCombatConfig.staminaLinkEnabled());

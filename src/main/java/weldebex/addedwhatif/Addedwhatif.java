@@ -15,6 +15,7 @@ import weldebex.addedwhatif.feature.FormPurchases;
 import weldebex.addedwhatif.feature.FormTags;
 import weldebex.addedwhatif.feature.FormTransformGate;
 import weldebex.addedwhatif.feature.Fusion;
+import weldebex.addedwhatif.feature.LimitBreaker;
 import weldebex.addedwhatif.feature.NamekTravel;
 import weldebex.addedwhatif.feature.PlanetBuster;
 import weldebex.addedwhatif.feature.PlanetCollapse;
@@ -88,6 +89,7 @@ public class Addedwhatif {
         PlanetCollapse.register();
         PlanetConsequences.register();
         Fusion.register();
+        LimitBreaker.register();
         VillagerKai.register();
         ForgeDataDebug.register();
         EpicFightCompat.register();
@@ -108,8 +110,7 @@ public class Addedwhatif {
 
         ModSounds.register();
 
-        // The count in this message is fixed text and is not derived from the calls above.
-        LOGGER.info("AddedWhatIf initialized: 14 features registered.");
+        LOGGER.info("AddedWhatIf initialized: 31 features registered.");
     }
 
     /**

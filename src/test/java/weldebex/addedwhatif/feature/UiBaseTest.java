@@ -79,6 +79,7 @@ class UiBaseTest {
         assertTrue(UiBase.toggled(player));
         assertTrue(UiBaseClient.toggled());
         assertEquals(0.35, UiBaseClient.chance());
+        assertEquals(0.35, FormDodge.dodgeChance(player));
         assertEquals("[action bar] UiBase off.", pressU());
         assertFalse(UiBaseClient.toggled());
 
@@ -86,6 +87,8 @@ class UiBaseTest {
         assertEquals("[action bar] UiBase on — but this form carries its own instinct, so it does nothing until you "
                 + "drop out of Ultra Instinct Awi.", pressU());
         assertEquals(0.0, UiBaseClient.chance());
+        // The form's own dodge chance wins while it suppresses UiBase.
+        assertEquals(0.90, FormDodge.dodgeChance(player));
 
         game.run("dbrskill ultra_instinct_awi 1");
         game.tick(20);

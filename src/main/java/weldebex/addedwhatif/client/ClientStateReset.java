@@ -7,6 +7,7 @@ import weldebex.addedwhatif.compat.EpicFight;
 import weldebex.addedwhatif.feature.Celestial;
 import weldebex.addedwhatif.feature.EmpoweredPlayers;
 import weldebex.addedwhatif.feature.FormTransformGate;
+import weldebex.addedwhatif.feature.FusionOverflow;
 import weldebex.addedwhatif.platform.event.ClientPlayConnectionEvents;
 
 /**
@@ -38,6 +39,7 @@ public final class ClientStateReset {
         TransformGateClient.clear();
         FusedHostsClient.clear();
         FusionPairsClient.clear();
+        FusionOverflow.setClient(java.util.Map.of());
         ScouterSlotClient.clear();
         EmpoweredPlayers.clearClient();
         Celestial.clearClient();

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 
+import weldebex.addedwhatif.feature.FusionOverflow;
 import weldebex.addedwhatif.network.FormPackets;
 import weldebex.addedwhatif.platform.network.PacketByteBufs;
 import weldebex.addedwhatif.platform.network.ServerPlayNetworking;
@@ -59,7 +61,9 @@ class AddedwhatifClientTest {
         game.post(new ClientPlayerNetworkEvent.LoggingOut());
         assertFalse(UiBaseClient.unlocked());
         UiBaseClient.set(true, true, 0.5);
+        FusionOverflow.setClient(Map.of(game.player().m_20148_(), 4.0F));
         game.post(new ClientPlayerNetworkEvent.LoggingIn());
         assertFalse(UiBaseClient.toggled());
+        assertEquals(1.0, FusionOverflow.factor(game.client().f_91074_));
     }
 }

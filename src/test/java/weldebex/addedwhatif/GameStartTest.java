@@ -2,6 +2,7 @@ package weldebex.addedwhatif;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static weldebex.addedwhatif.Messages.lastMessage;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,7 +16,6 @@ import weldebex.addedwhatif.platform.client.KeyBindingHelper;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.main.Main;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -32,11 +32,6 @@ class GameStartTest {
     @BeforeAll
     static void start() {
         game = Main.start(gameDir, null);
-    }
-
-    private static String lastMessage(ServerPlayer player) {
-        List<Component> messages = player.receivedMessages();
-        return messages.get(messages.size() - 1).getString();
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static weldebex.addedwhatif.Messages.lastMessage;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -36,7 +37,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.main.Main;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 
 import yesman.epicfight.api.client.model.transformer.GeoModelTransformer;
@@ -60,11 +60,6 @@ class EpicFightArmorCommandTest {
     @BeforeAll
     static void start() {
         game = Main.start(gameDir, null);
-    }
-
-    private static String lastMessage() {
-        List<Component> messages = game.player().receivedMessages();
-        return messages.get(messages.size() - 1).getString();
     }
 
     private static float[] chestRampY() throws Exception {
@@ -101,19 +96,19 @@ class EpicFightArmorCommandTest {
     void rebakeDropsTheBakedMeshesAndExportZipsThem() throws Exception {
         HumanoidModelBaker.BAKED_MODELS.put(new ResourceLocation("addedwhatif", "gi_chest"), "mesh");
         assertEquals(1, game.run("awifef export"));
-        assertTrue(lastMessage().startsWith("§e1 baked mesh(es) — exported to"));
+        assertTrue(lastMessage(game.player()).startsWith("§e1 baked mesh(es) — exported to"));
         try (ZipFile zip = new ZipFile(gameDir.resolve("epicfight_custom_armors.zip").toFile())) {
             assertNotNull(zip.getEntry("addedwhatif/gi_chest.json"));
         }
         assertEquals(1, game.run("awifef rebake"));
-        assertEquals("§eRe-baking armour: layer+baker, 1 baked mesh(es) dropped", lastMessage());
+        assertEquals("§eRe-baking armour: layer+baker, 1 baked mesh(es) dropped", lastMessage(game.player()));
         assertTrue(HumanoidModelBaker.BAKED_MODELS.isEmpty());
     }
 
     @Test
     void anUnknownCosmeticIsRefusedAndTheOtherTogglesTakeHold() {
         assertEquals(0, game.run("awifef cosmetic wings false"));
-        assertEquals("Unknown cosmetic 'wings' — expected one of [hair, eyebrows, face, halo, tail, earrings]", lastMessage());
+        assertEquals("Unknown cosmetic 'wings' — expected one of [hair, eyebrows, face, halo, tail, earrings]", lastMessage(game.player()));
         assertEquals(1, game.run("awifef cosmetic HAIR false"));
         assertFalse(DbrRender.cosmeticEnabled(DbrRender.Cosmetic.HAIR));
         assertEquals(1, game.run("awifef layers false"));
@@ -131,7 +126,7 @@ class EpicFightArmorCommandTest {
         Path file = gameDir.resolve("config/addedwhatif/addedwhatif-brows.json");
         assertEquals(1, game.run("awifbrows true"));
         assertEquals(1, game.run("awifbrows shade 0.5"));
-        assertTrue(lastMessage().contains("enabled §7= §ftrue"));
+        assertTrue(lastMessage(game.player()).contains("enabled §7= §ftrue"));
         JsonObject saved = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
         assertTrue(saved.get("enabled").getAsBoolean());
         assertEquals(0.5, saved.get("shade").getAsDouble());
@@ -163,7 +158,7 @@ class EpicFightArmorCommandTest {
                 new GeoModelPartition(GeoModelTransformer.CHEST, null));
 
         assertEquals(1, game.run("awifef"));
-        assertTrue(lastMessage().contains("unclaimed root-bone adoption: §cOFF"));
+        assertTrue(lastMessage(game.player()).contains("unclaimed root-bone adoption: §cOFF"));
         EpicFightGeoArmor.beginBake(renderer);
         assertEquals(List.of(partitions.get(0)), EpicFightGeoArmor.adoptRootBones(partitions));
         EpicFightGeoArmor.endBake();

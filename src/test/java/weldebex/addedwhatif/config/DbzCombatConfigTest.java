@@ -3,10 +3,10 @@ package weldebex.addedwhatif.config;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static weldebex.addedwhatif.Messages.lastMessage;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -14,7 +14,6 @@ import com.google.gson.JsonParser;
 import weldebex.addedwhatif.compat.BetterLockOnDefaults;
 
 import net.minecraft.client.main.Main;
-import net.minecraft.network.chat.Component;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -44,11 +43,6 @@ class DbzCombatConfigTest {
         return JsonParser.parseString(Files.readString(file)).getAsJsonObject();
     }
 
-    private static String lastMessage() {
-        List<Component> messages = game.player().receivedMessages();
-        return messages.get(messages.size() - 1).getString();
-    }
-
     @Test
     void betterLockOnTransparencyIsTurnedOffOnceAndThenLeftAlone() throws Exception {
         assertEquals("[client]\n  enableModelTransparency = false\n  range = 20\n", Files.readString(lockOn));
@@ -62,12 +56,12 @@ class DbzCombatConfigTest {
     @Test
     void setStoresEchoesAndShowsOnTheStatusPage() throws Exception {
         assertEquals(1, game.run("awifdbz set spark_charge_seconds 10"));
-        assertEquals("§espark_charge_seconds = 10.0", lastMessage());
+        assertEquals("§espark_charge_seconds = 10.0", lastMessage(game.player()));
         assertEquals(10.0, root().getAsJsonObject("sparking").get("charge_seconds").getAsDouble());
 
         assertEquals(1, game.run("awifdbz status"));
-        assertTrue(lastMessage().startsWith("§6=== AddedWhatIf DBZ combat ==="));
-        assertTrue(lastMessage().contains("charge / lasts / decays: §f10.0s / "));
+        assertTrue(lastMessage(game.player()).startsWith("§6=== AddedWhatIf DBZ combat ==="));
+        assertTrue(lastMessage(game.player()).contains("charge / lasts / decays: §f10.0s / "));
 
         assertEquals(1, game.run("awifdbz set vanish_window_ticks 999"));
         assertEquals(40, DbzCombatConfig.vanishWindowTicks());
@@ -76,9 +70,9 @@ class DbzCombatConfigTest {
     @Test
     void anUnknownKeyIsRefusedWithZero() {
         assertEquals(0, game.run("awifdbz set nope 1"));
-        assertEquals("§cNo such numeric key: nope", lastMessage());
+        assertEquals("§cNo such numeric key: nope", lastMessage(game.player()));
         assertEquals(0, game.run("awifdbz flag nope true"));
-        assertEquals("§cNo such flag: nope", lastMessage());
+        assertEquals("§cNo such flag: nope", lastMessage(game.player()));
     }
 
     @Test

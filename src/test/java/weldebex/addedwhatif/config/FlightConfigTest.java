@@ -3,10 +3,10 @@ package weldebex.addedwhatif.config;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static weldebex.addedwhatif.Messages.lastMessage;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -14,7 +14,6 @@ import com.google.gson.JsonParser;
 import weldebex.addedwhatif.compat.DbrFlightControl;
 
 import net.minecraft.client.main.Main;
-import net.minecraft.network.chat.Component;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -39,16 +38,11 @@ class FlightConfigTest {
         return JsonParser.parseString(Files.readString(file)).getAsJsonObject().getAsJsonObject("flight_control");
     }
 
-    private static String lastMessage() {
-        List<Component> messages = game.player().receivedMessages();
-        return messages.get(messages.size() - 1).getString();
-    }
-
     @Test
     void theSwitchesAreStoredAndEnabledResetsTheFlightState() throws Exception {
         DbrFlightControl.trace(30);
         assertEquals(1, game.run("awifflight enabled false"));
-        assertEquals("§eLook-vector flight: §coff", lastMessage());
+        assertEquals("§eLook-vector flight: §coff", lastMessage(game.player()));
         assertEquals(0, DbrFlightControl.traceRemaining());
         assertEquals(1, game.run("awifflight bob false"));
         assertEquals(1, game.run("awifflight clampyaw true"));
@@ -79,7 +73,7 @@ class FlightConfigTest {
         assertEquals(4.0, block().get("cruise_speed").getAsDouble());
         assertTrue(JsonParser.parseString(Files.readString(file)).getAsJsonObject().has("extra"));
         assertEquals(1, game.run("awifflight set pitch_strength -3"));
-        assertEquals("§epitch_strength = 0.0", lastMessage());
+        assertEquals("§epitch_strength = 0.0", lastMessage(game.player()));
     }
 
     @Test

@@ -3,11 +3,11 @@ package weldebex.addedwhatif.config;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static weldebex.addedwhatif.Messages.lastMessage;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -16,7 +16,6 @@ import weldebex.addedwhatif.feature.SpaceGravity;
 
 import net.minecraft.client.main.Main;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -46,11 +45,6 @@ class SpaceConfigTest {
 
     private static JsonObject root() throws Exception {
         return JsonParser.parseString(Files.readString(file)).getAsJsonObject();
-    }
-
-    private static String lastMessage(ServerPlayer player) {
-        List<Component> messages = player.receivedMessages();
-        return messages.get(messages.size() - 1).getString();
     }
 
     private static void reload(String json) throws Exception {

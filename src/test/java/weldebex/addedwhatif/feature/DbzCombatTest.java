@@ -4,10 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static weldebex.addedwhatif.Messages.lastMessage;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import weldebex.addedwhatif.client.DbzDashClient;
 import weldebex.addedwhatif.client.DbzReleaseLockClient;
@@ -22,7 +22,6 @@ import net.minecraft.client.main.Main;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
@@ -50,11 +49,6 @@ class DbzCombatTest {
         game = Main.start(gameDir, null);
         player = game.player();
         level = player.m_284548_();
-    }
-
-    private static String lastMessage(ServerPlayer who) {
-        List<Component> messages = who.receivedMessages();
-        return messages.get(messages.size() - 1).getString();
     }
 
     /** Another player, standing at x, z (offsets from the local player), facing yaw. */

@@ -3,10 +3,10 @@ package weldebex.addedwhatif.feature;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static weldebex.addedwhatif.Messages.lastMessage;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -16,7 +16,6 @@ import weldebex.addedwhatif.compat.DbrVars;
 import weldebex.addedwhatif.config.EpicFightConfig;
 
 import net.minecraft.client.main.Main;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -47,11 +46,6 @@ class EpicFightCompatTest {
 
     private static JsonObject json() throws Exception {
         return JsonParser.parseString(Files.readString(file)).getAsJsonObject();
-    }
-
-    private static String lastMessage(ServerPlayer player) {
-        List<Component> messages = player.receivedMessages();
-        return messages.get(messages.size() - 1).getString();
     }
 
     private static void reloadWith(String config) throws Exception {

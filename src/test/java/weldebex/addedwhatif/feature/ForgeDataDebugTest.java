@@ -2,6 +2,7 @@ package weldebex.addedwhatif.feature;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static weldebex.addedwhatif.Messages.lastMessage;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -27,16 +28,11 @@ class ForgeDataDebugTest {
         game = Main.start(gameDir, null);
     }
 
-    private static String lastMessage() {
-        List<Component> messages = game.player().receivedMessages();
-        return messages.get(messages.size() - 1).getString();
-    }
-
     @Test
     void writesLandInThePersistentDataAndDumpReadsThemBack() {
         CompoundTag data = game.player().getPersistentData();
         assertEquals(1, game.run("awifforge setpower 42"));
-        assertTrue(lastMessage().contains("relog"));
+        assertTrue(lastMessage(game.player()).contains("relog"));
         assertEquals(1, game.run("awifforge power"));
         assertEquals(1, game.run("awifforge setrelease 0.5"));
         assertEquals(1, game.run("awifforge hair"));
@@ -53,11 +49,11 @@ class ForgeDataDebugTest {
         CompoundTag data = game.player().getPersistentData();
         data.m_128473_("HAIR_DATA");
         assertEquals(0, game.run("awifforge hairexport goku"));
-        assertTrue(lastMessage().contains("No HAIR_DATA"));
+        assertTrue(lastMessage(game.player()).contains("No HAIR_DATA"));
 
         data.m_128359_("HAIR_DATA", "H4sIAAAAAAAA");
         assertEquals(0, game.run("awifforge hairexport ..."));
-        assertTrue(lastMessage().contains("Name must contain"));
+        assertTrue(lastMessage(game.player()).contains("Name must contain"));
         assertEquals(1, game.run("awifforge hairexport My-Goku"));
         assertEquals("H4sIAAAAAAAA", Files.readString(gameDir.resolve("config/addedwhatif/hair/my-goku.txt")));
     }

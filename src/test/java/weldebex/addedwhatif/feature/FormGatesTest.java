@@ -3,6 +3,7 @@ package weldebex.addedwhatif.feature;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static weldebex.addedwhatif.Messages.lastMessage;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -59,11 +60,6 @@ class FormGatesTest {
         ForgeData.of(player).m_128473_("awif_form_skills");
         FormPurchases.sync(player);
         game.tick(1);
-    }
-
-    private static String lastMessage(ServerPlayer who) {
-        List<Component> messages = who.receivedMessages();
-        return messages.get(messages.size() - 1).getString();
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static weldebex.addedwhatif.Messages.lastMessage;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,7 +23,6 @@ import weldebex.addedwhatif.item.PotaraItems;
 
 import net.minecraft.client.main.Main;
 import net.minecraft.network.Connection;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -47,11 +47,6 @@ class FusionTest {
     static void start() {
         game = Main.start(gameDir, List.of("addedwhatif"));
         config = gameDir.resolve("config/addedwhatif/addedwhatif-fusion.json");
-    }
-
-    private static String lastMessage(ServerPlayer player) {
-        List<Component> messages = player.receivedMessages();
-        return messages.get(messages.size() - 1).getString();
     }
 
     private static ItemStack earring(Item side, String pair) {

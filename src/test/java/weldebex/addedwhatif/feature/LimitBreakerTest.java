@@ -5,9 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static weldebex.addedwhatif.Messages.lastMessage;
 
 import java.nio.file.Path;
-import java.util.List;
 import java.util.Map;
 
 import weldebex.addedwhatif.compat.DbrForms;
@@ -16,7 +16,6 @@ import weldebex.addedwhatif.compat.DbrVars;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.Connection;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -33,11 +32,6 @@ class LimitBreakerTest {
     @BeforeAll
     static void start() {
         game = Main.start(gameDir, null);
-    }
-
-    private static String lastMessage(ServerPlayer player) {
-        List<Component> messages = player.receivedMessages();
-        return messages.get(messages.size() - 1).getString();
     }
 
     @Test

@@ -6,10 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static weldebex.addedwhatif.Messages.lastMessage;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -61,11 +61,6 @@ class UniversalTreePowerTest {
         game.tick(1);
     }
 
-    private static String lastMessage() {
-        List<Component> messages = player.receivedMessages();
-        return messages.get(messages.size() - 1).getString();
-    }
-
     private static JsonObject block() throws Exception {
         return JsonParser.parseString(Files.readString(file)).getAsJsonObject().getAsJsonObject("universal_tree_power");
     }
@@ -75,7 +70,7 @@ class UniversalTreePowerTest {
         assertEquals(200.0, block().get("vanilla_health_cap").getAsDouble());
         Files.writeString(file, "{\"universal_tree_power\": {\"vanilla_health_cap\": 5}}");
         assertEquals(1, game.run("awifitems reload"));
-        assertEquals("§aAddedWhatIf item-power config reloaded.", lastMessage());
+        assertEquals("§aAddedWhatIf item-power config reloaded.", lastMessage(game.player()));
         assertEquals(20.0, ItemPowerConfig.universalTree().vanillaHealthCap);
         assertEquals(20.0, block().get("vanilla_health_cap").getAsDouble());
         assertEquals(10000.0, block().get("dbr_multiplier").getAsDouble());

@@ -60,7 +60,17 @@ public final class FormGlowQuickMenu {
 
 	/// Add the cell to the open menu if it is not there yet and the active form glows.
 	public static void tick(Minecraft client) {
-		if (client.f_91074_ == null || !resolve()) return;
+		if (client.f_91074_ == null || !resolve()) {
+			// A cell left behind by a failure is taken out of the menu, outside of drawing.
+			if (broken && cell != null) {
+				try {
+					((List<Object>) cells.get(null)).remove(cell);
+				} catch (Throwable ignored) {
+				}
+				cell = null;
+			}
+			return;
+		}
 		try {
 			List<Object> list = (List<Object>) cells.get(null);
 			// A closed or empty menu drops our reference, so the cell is re-added when the menu
@@ -123,6 +133,8 @@ public final class FormGlowQuickMenu {
 	public static boolean draw(Object self, Object graphics, Object font, int mouseX, int mouseY) {
 		// Any cell but ours returns false so DBR keeps drawing it.
 		if (self == null || self != cell) return false;
+		// After a failure the cell is no longer drawn; the next tick takes it out of the menu.
+		if (broken) return true;
 		FormGlowMode.noteMenuCellDrawn();
 		try {
 			GuiGraphics g = (GuiGraphics) graphics;
@@ -152,7 +164,8 @@ public final class FormGlowQuickMenu {
 		} catch (Throwable t) {
 			fail("drawing the Glowing cell failed", t);
 		}
-		// True even after a failure, since fail has already turned the cell off.
+		// True even after a failure, since fail has already turned the cell off and the next tick
+		// removes it.
 		return true;
 	}
 

@@ -213,9 +213,9 @@ public final class DbrKiArms {
         EpicFightJoints.rotateAboutModelAxis(armature, pose, armJoint, limb.arm(),
                 axis[0], axis[1], axis[2], rotationSign * angle * 57.295776F);
         if (!signVerified) {
-            // Checked after the rotation, while the pre-rotation dot is still at hand for
-            // comparison.
-            verifySign(pose, armature, armJoint, elbowJoint, t, dot);
+            // Checked after the rotation, against the midpoint between the dots that a correct
+            // and a reversed turn by this angle would give.
+            verifySign(pose, armature, armJoint, elbowJoint, t, dot * (float) Math.cos(angle));
         }
     }
 

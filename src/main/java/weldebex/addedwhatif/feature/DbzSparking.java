@@ -37,7 +37,7 @@ public final class DbzSparking {
     public static int cancels() { return cancels; }
 
     /**
-     * The biggest ki-bar drop recorded on the once-per-second ticks, which loosens the
+     * The latest ki-bar drop recorded on the once-per-second ticks, which loosens the
      * "ki bar is full" test.
      */
     public static double drainDrop(Player player) {
@@ -194,11 +194,15 @@ public final class DbzSparking {
         if (drop <= 0.01) {
             return;
         }
-        // A drop on the once-per-second tick only records the ordinary drain size; any
-        // other drop counts as spending ki and blocks charging for a grace period.
+        // A drop on the once-per-second tick records the drain size; one no bigger than the
+        // last recorded drain is ordinary drain. Any other drop counts as spending ki and
+        // blocks charging for a grace period.
         if (player.f_19797_ % 20 == 0) {
-            state.lastDrainDrop = Math.max(state.lastDrainDrop, drop);
-            return;
+            boolean ordinary = drop <= state.lastDrainDrop + 0.01;
+            state.lastDrainDrop = drop;
+            if (ordinary) {
+                return;
+            }
         }
         // Refreshing consumingUntil on every off-second drop keeps extending the grace period
         // while ki keeps being spent.

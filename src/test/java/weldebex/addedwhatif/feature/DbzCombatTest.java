@@ -223,6 +223,28 @@ class DbzCombatTest {
     }
 
     @Test
+    void kiSpentOnTheOncePerSecondTickStillStopsTheSparkBarFilling() throws Exception {
+        game.run("awifdbz flag sparking true");
+        ServerPlayer spender = game.join("Spender");
+        kiUser(spender, 100.0);
+        DbzSparking.setChargeHeld(spender, true);
+        try {
+            do {
+                game.tick(1);
+            } while (spender.f_19797_ % 20 != 19);
+            DbrVars.write("KI", spender, 40.0);
+            game.tick(1);
+            assertTrue(DbzCombat.peek(spender).consumingUntil > level.m_46467_(), "the spend starts the grace period");
+            double spark = DbzSparking.fraction(spender);
+            game.tick(5);
+            assertTrue(DbzSparking.fraction(spender) < spark, "the spark bar decays instead of filling");
+        } finally {
+            Files.delete(gameDir.resolve("config/addedwhatif/addedwhatif-combat.json"));
+            game.run("awifdbz reload");
+        }
+    }
+
+    @Test
     void theReleaseLockHoldsThePowerLevelAndTheHudHearsOfIt() {
         LocalPlayer local = game.client().f_91074_;
         assertTrue(DbrVars.write("RELEASE", player, 0.6));

@@ -145,9 +145,8 @@ public final class DbzVanish {
         double z = attacker.m_20189_() - Math.cos(yaw) * DbzCombatConfig.vanishDistance();
         double y = attacker.m_20186_();
         world.m_8767_(net.minecraft.core.particles.ParticleTypes.f_123796_, player.m_20185_(), player.m_20186_() + player.m_20206_() * 0.5, player.m_20189_(), 20, 0.3, 0.5, 0.3, 0.05);
-        player.m_20324_(x, y, z);
-        // Facing is worked out after the teleport, from the player's new position.
-        Vec3 toAttacker = attacker.m_20182_().m_82546_(player.m_20182_());
+        // Facing is worked out before the teleport, from the player's destination, so the teleport sends it.
+        Vec3 toAttacker = attacker.m_20182_().m_82546_(new Vec3(x, y, z));
         double horiz = Math.sqrt(toAttacker.f_82479_ * toAttacker.f_82479_ + toAttacker.f_82481_ * toAttacker.f_82481_);
         // atan2(z, x) minus 90 gives Minecraft yaw, where zero faces +Z. For example, an attacker
         // straight along +Z gives atan2(1, 0) = 90°, and 90 − 90 = 0.
@@ -156,6 +155,7 @@ public final class DbzVanish {
         float newPitch = (float) (-Math.atan2(toAttacker.f_82480_, horiz) * 180.0 / Math.PI);
         player.m_146922_(newYaw);
         player.m_146926_(newPitch);
+        player.m_20324_(x, y, z);
         player.m_20256_(Vec3.f_82478_);
         // Marks the motion change for sending to the client, so the zeroed velocity reaches it.
         player.f_19864_ = true;

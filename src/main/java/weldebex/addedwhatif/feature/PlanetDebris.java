@@ -157,7 +157,7 @@ public final class PlanetDebris {
                                 world.m_7731_(pos, block.m_49966_(), 2);
                                 changed++;
                             }
-                        } else if (PALETTE_SET.contains(current.m_60734_())) {
+                        } else if (PALETTE_SET.contains(current.m_60734_()) && current.m_60734_() == block) {
                             world.m_7731_(pos, Blocks.f_50016_.m_49966_(), 2);
                             changed++;
                         }

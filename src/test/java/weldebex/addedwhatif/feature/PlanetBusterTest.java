@@ -88,4 +88,22 @@ class PlanetBusterTest {
         assertTrue(PlanetDebris.clear(game.server(), new PlanetErasure.Debris(seal.debrisWorld(), seal.debrisX(),
                 seal.debrisY(), seal.debrisZ(), seal.debrisScale(), seal.debrisSeed())) > 0, "debris blocks were placed");
     }
+
+    @Test
+    void clearingDebrisLeavesTheRockItWasPlacedInto() {
+        ServerLevel overworld = game.server().m_129783_();
+        PlanetErasure.Debris open = new PlanetErasure.Debris("minecraft:overworld", 1000, 100, 0, 20, 42L);
+        PlanetErasure.Debris buried = new PlanetErasure.Debris("minecraft:overworld", 2000, 100, 0, 20, 42L);
+        for (int x = 1984; x <= 2016; x++) {
+            for (int y = 92; y <= 108; y++) {
+                for (int z = -16; z <= 16; z++) {
+                    overworld.m_46597_(new BlockPos(x, y, z), Blocks.f_50069_.m_49966_());
+                }
+            }
+        }
+        int cells = PlanetDebris.place(game.server(), open);
+        assertEquals(0, PlanetDebris.place(game.server(), buried), "no debris goes into rock");
+        assertTrue(PlanetDebris.clear(game.server(), buried) < cells / 4, "the rock stays, but for cells whose drawn block it is");
+        assertEquals(cells, PlanetDebris.clear(game.server(), open));
+    }
 }

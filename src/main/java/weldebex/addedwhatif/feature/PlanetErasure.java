@@ -167,6 +167,8 @@ public final class PlanetErasure {
             flashing.clear();
             appliedLists.clear();
             lastDimension.clear();
+            planetCache.clear();
+            pendingApply.clear();
             // All loaded worlds are queued on start because flashing and appliedLists were just
             // cleared. Every registry needs filtering again from the persisted seals.
             for (ServerLevel world : server.m_129785_()) queueApply(world);

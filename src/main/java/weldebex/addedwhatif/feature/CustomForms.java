@@ -342,16 +342,16 @@ public final class CustomForms {
 
     /** Registers the forms when the server starts and tries again on every join. */
     public static void register() {
-        ServerLifecycleEvents.SERVER_STARTING.register((ServerLifecycleEvents.ServerStarting) server -> ensureRegistered("server"));
+        ServerLifecycleEvents.SERVER_STARTING.register(server -> ensureRegistered("server"));
         // Retries while no pass has succeeded yet
-        ServerPlayConnectionEvents.JOIN.register((ServerPlayConnectionEvents.Join) (handler, sender, server) ->
+        ServerPlayConnectionEvents.JOIN.register((handler, sender, server) ->
                 ensureRegistered("server join"));
     }
 
     /** Registers the forms when the client starts and tries again on every join. */
     public static void registerClient() {
-        ClientLifecycleEvents.CLIENT_STARTED.register((ClientLifecycleEvents.ClientStarted) client -> ensureRegistered("client"));
-        ClientPlayConnectionEvents.JOIN.register((ClientPlayConnectionEvents.Join) (handler, sender, client) ->
+        ClientLifecycleEvents.CLIENT_STARTED.register(client -> ensureRegistered("client"));
+        ClientPlayConnectionEvents.JOIN.register((handler, sender, client) ->
                 ensureRegistered("client join"));
     }
 

@@ -3,7 +3,6 @@ package weldebex.addedwhatif.feature;
 import weldebex.addedwhatif.config.DbzCombatConfig;
 
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
@@ -70,7 +69,7 @@ public final class DbzVanish {
         }
         state.vanishArmedUntil = world.m_46467_() + DbzCombatConfig.vanishWindowTicks();
         arms++;
-        world.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), (SoundEvent) SoundEvents.f_12215_.m_203334_(), SoundSource.PLAYERS, 0.5f, 2.0f);
+        world.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(), SoundEvents.f_12215_.m_203334_(), SoundSource.PLAYERS, 0.5f, 2.0f);
         return true;
     }
 

@@ -240,8 +240,7 @@ public final class DbzSparking {
             return false;
         }
         // Spending ki wins over charging while the grace period runs.
-        var level = player.m_9236_();
-        if (level.m_46467_() < state.consumingUntil) {
+        if (player.m_9236_().m_46467_() < state.consumingUntil) {
             lastRefusal = "spending ki — charging normal ki instead";
             return false;
         }

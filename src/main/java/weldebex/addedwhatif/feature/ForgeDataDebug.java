@@ -188,8 +188,7 @@ public final class ForgeDataDebug {
             // Looked up by name at runtime so the code runs without a compile-time dependency; any
             // failure, including a missing method or a non-CompoundTag result, falls through to
             // null.
-            Object result = entity.getClass().getMethod("getPersistentData").invoke(entity);
-            return (CompoundTag) result;
+            return (CompoundTag) entity.getClass().getMethod("getPersistentData").invoke(entity);
         } catch (Throwable t) {
             return null;
         }

@@ -40,8 +40,7 @@ public final class EpicFightAirCombat {
      * @return DBR's answer, or {@code null} for no answer.
      */
     public static Boolean dbrFlying(Player player) {
-        Object v = DbrVars.read("FLIGHT", player);
-        return v instanceof Boolean flying ? flying : null;
+        return DbrVars.read("FLIGHT", player) instanceof Boolean flying ? flying : null;
     }
 
     /**

@@ -332,10 +332,8 @@ public final class CustomForms {
     public static double mastery(net.minecraft.world.entity.player.Player player, String form) {
         // A missing map or a non-numeric entry both count as 0 mastery, which locks any form that
         // requires mastery above 0.
-        Object v = DbrVars.read("FORMS_MASTERY", player);
-        if (v instanceof Map<?, ?> map) {
-            Object m = map.get(form);
-            return m instanceof Number n ? n.doubleValue() : 0.0;
+        if (DbrVars.read("FORMS_MASTERY", player) instanceof Map<?, ?> map) {
+            return map.get(form) instanceof Number n ? n.doubleValue() : 0.0;
         }
         return 0.0;
     }

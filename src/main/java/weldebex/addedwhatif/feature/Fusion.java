@@ -26,7 +26,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.Registries;
@@ -136,7 +135,7 @@ public final class Fusion {
                             FusionConfig.reload();
                             HairRecipes.reload();
                             DbrConfig.invalidate();
-                            ((CommandSourceStack) ctx.getSource()).m_288197_(
+                            ctx.getSource().m_288197_(
                                     () -> Component.m_237113_("\u00a7aAddedWhatIf fusion config reloaded."), true);
                             return 1;
                         }))));

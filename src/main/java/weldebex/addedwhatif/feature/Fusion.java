@@ -415,7 +415,7 @@ public final class Fusion {
         boolean haveFrac = host != null;
         // Read before the modifiers are cleared: the fraction is of the fused max, so it carries
         // over as a proportion and not as raw health points. A zero max counts as full health.
-        float damageFrac = haveFrac && host.m_21233_() > 0.0f ? host.m_21223_() / host.m_21233_() : 1.0f;
+        float healthFrac = haveFrac && host.m_21233_() > 0.0f ? host.m_21223_() / host.m_21233_() : 1.0f;
         fuseStart.remove(hostId);
         // Cooldown is written for both players on every break, even when either of them is
         // offline.
@@ -457,7 +457,7 @@ public final class Fusion {
             applyRecharge(host, cfg().cooldownTicks);
             // The health is set after the modifiers are removed, so the fraction is applied to the
             // unboosted max.
-            if (!hostDied) host.m_21153_(damageFrac * host.m_21233_());
+            if (!hostDied) host.m_21153_(healthFrac * host.m_21233_());
             // Revert the hair; flash-resync the host if hair or Ki changed, unless the host died.
             boolean sync = restoreHair(state, host) || kiRestored;
             if (sync && !hostDied) resyncFlash(host);
@@ -476,7 +476,7 @@ public final class Fusion {
                 // The partner dies with the host.
                 partner.m_6469_(fusionDeathSource(server), Float.MAX_VALUE);
             } else {
-                if (haveFrac) partner.m_21153_(damageFrac * partner.m_21233_());
+                if (haveFrac) partner.m_21153_(healthFrac * partner.m_21233_());
                 // Flash-resync the partner only when they actually received training points.
                 if (partnerGotTp) resyncFlash(partner);
             }

@@ -534,24 +534,24 @@ public final class Fusion {
      * {@link PendingResync#ticks} before {@link #processResync} sends them back where they stood.
      * The player is invulnerable while away.
      */
-    private static void resyncFlash(ServerPlayer host) {
-        MinecraftServer server = host.m_20194_();
+    private static void resyncFlash(ServerPlayer player) {
+        MinecraftServer server = player.m_20194_();
         // One flash at a time, so a second one can't overwrite the saved origin.
-        if (server == null || pendingResync.containsKey(host.m_20148_())) return;
-        ServerLevel from = host.m_284548_();
+        if (server == null || pendingResync.containsKey(player.m_20148_())) return;
+        ServerLevel from = player.m_284548_();
         ResourceKey<Level> originalDim = from.m_46472_();
         // A player already in the void is not flashed again, since that would save the void as
         // their origin.
         if (originalDim == FUSION_VOID) return;
         ServerLevel flash = server.m_129880_(FUSION_VOID);
         if (flash == null) return;
-        pendingResync.put(host.m_20148_(), new PendingResync(
-                originalDim, host.m_20185_(), host.m_20186_(), host.m_20189_(),
-                host.m_146908_(), host.m_146909_(), 2));
-        playFlash(from, host.m_20185_(), host.m_20186_(), host.m_20189_());
-        host.m_20331_(true); // invulnerable while away
+        pendingResync.put(player.m_20148_(), new PendingResync(
+                originalDim, player.m_20185_(), player.m_20186_(), player.m_20189_(),
+                player.m_146908_(), player.m_146909_(), 2));
+        playFlash(from, player.m_20185_(), player.m_20186_(), player.m_20189_());
+        player.m_20331_(true); // invulnerable while away
         // The void arrival point is fixed; only the facing is kept.
-        host.m_8999_(flash, 0.5, 100.0, 0.5, host.m_146908_(), host.m_146909_());
+        player.m_8999_(flash, 0.5, 100.0, 0.5, player.m_146908_(), player.m_146909_());
     }
 
     /**
@@ -562,17 +562,17 @@ public final class Fusion {
         Iterator<Map.Entry<UUID, PendingResync>> it = pendingResync.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<UUID, PendingResync> e = it.next();
-            ServerPlayer host = server.m_6846_().m_11259_(e.getKey());
-            if (host == null) { it.remove(); continue; }
+            ServerPlayer player = server.m_6846_().m_11259_(e.getKey());
+            if (player == null) { it.remove(); continue; }
             PendingResync r = e.getValue();
             // Counts down until ticks reaches 1; the return happens on that call.
             if (r.ticks > 1) { r.ticks--; continue; }
             ServerLevel back = server.m_129880_(r.dim);
             // If the origin dimension is gone the player stays where they are, but invulnerability
             // is still taken away.
-            if (back != null) host.m_8999_(back, r.x, r.y, r.z, r.yaw, r.pitch);
-            host.m_20331_(false);
-            playArrive(back != null ? back : host.m_284548_(), r.x, r.y, r.z);
+            if (back != null) player.m_8999_(back, r.x, r.y, r.z, r.yaw, r.pitch);
+            player.m_20331_(false);
+            playArrive(back != null ? back : player.m_284548_(), r.x, r.y, r.z);
             it.remove();
         }
     }

@@ -26,7 +26,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.Registries;
@@ -136,7 +135,7 @@ public final class Fusion {
                             FusionConfig.reload();
                             HairRecipes.reload();
                             DbrConfig.invalidate();
-                            ((CommandSourceStack) ctx.getSource()).m_288197_(
+                            ctx.getSource().m_288197_(
                                     () -> Component.m_237113_("\u00a7aAddedWhatIf fusion config reloaded."), true);
                             return 1;
                         }))));
@@ -416,7 +415,7 @@ public final class Fusion {
         boolean haveFrac = host != null;
         // Read before the modifiers are cleared: the fraction is of the fused max, so it carries
         // over as a proportion and not as raw health points. A zero max counts as full health.
-        float damageFrac = haveFrac && host.m_21233_() > 0.0f ? host.m_21223_() / host.m_21233_() : 1.0f;
+        float healthFrac = haveFrac && host.m_21233_() > 0.0f ? host.m_21223_() / host.m_21233_() : 1.0f;
         fuseStart.remove(hostId);
         // Cooldown is written for both players on every break, even when either of them is
         // offline.
@@ -458,7 +457,7 @@ public final class Fusion {
             applyRecharge(host, cfg().cooldownTicks);
             // The health is set after the modifiers are removed, so the fraction is applied to the
             // unboosted max.
-            if (!hostDied) host.m_21153_(damageFrac * host.m_21233_());
+            if (!hostDied) host.m_21153_(healthFrac * host.m_21233_());
             // Revert the hair; flash-resync the host if hair or Ki changed, unless the host died.
             boolean sync = restoreHair(state, host) || kiRestored;
             if (sync && !hostDied) resyncFlash(host);
@@ -477,7 +476,7 @@ public final class Fusion {
                 // The partner dies with the host.
                 partner.m_6469_(fusionDeathSource(server), Float.MAX_VALUE);
             } else {
-                if (haveFrac) partner.m_21153_(damageFrac * partner.m_21233_());
+                if (haveFrac) partner.m_21153_(healthFrac * partner.m_21233_());
                 // Flash-resync the partner only when they actually received training points.
                 if (partnerGotTp) resyncFlash(partner);
             }
@@ -535,24 +534,24 @@ public final class Fusion {
      * {@link PendingResync#ticks} before {@link #processResync} sends them back where they stood.
      * The player is invulnerable while away.
      */
-    private static void resyncFlash(ServerPlayer host) {
-        MinecraftServer server = host.m_20194_();
+    private static void resyncFlash(ServerPlayer player) {
+        MinecraftServer server = player.m_20194_();
         // One flash at a time, so a second one can't overwrite the saved origin.
-        if (server == null || pendingResync.containsKey(host.m_20148_())) return;
-        ServerLevel from = host.m_284548_();
+        if (server == null || pendingResync.containsKey(player.m_20148_())) return;
+        ServerLevel from = player.m_284548_();
         ResourceKey<Level> originalDim = from.m_46472_();
         // A player already in the void is not flashed again, since that would save the void as
         // their origin.
         if (originalDim == FUSION_VOID) return;
         ServerLevel flash = server.m_129880_(FUSION_VOID);
         if (flash == null) return;
-        pendingResync.put(host.m_20148_(), new PendingResync(
-                originalDim, host.m_20185_(), host.m_20186_(), host.m_20189_(),
-                host.m_146908_(), host.m_146909_(), 2));
-        playFlash(from, host.m_20185_(), host.m_20186_(), host.m_20189_());
-        host.m_20331_(true); // invulnerable while away
+        pendingResync.put(player.m_20148_(), new PendingResync(
+                originalDim, player.m_20185_(), player.m_20186_(), player.m_20189_(),
+                player.m_146908_(), player.m_146909_(), 2));
+        playFlash(from, player.m_20185_(), player.m_20186_(), player.m_20189_());
+        player.m_20331_(true); // invulnerable while away
         // The void arrival point is fixed; only the facing is kept.
-        host.m_8999_(flash, 0.5, 100.0, 0.5, host.m_146908_(), host.m_146909_());
+        player.m_8999_(flash, 0.5, 100.0, 0.5, player.m_146908_(), player.m_146909_());
     }
 
     /**
@@ -563,17 +562,17 @@ public final class Fusion {
         Iterator<Map.Entry<UUID, PendingResync>> it = pendingResync.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<UUID, PendingResync> e = it.next();
-            ServerPlayer host = server.m_6846_().m_11259_(e.getKey());
-            if (host == null) { it.remove(); continue; }
+            ServerPlayer player = server.m_6846_().m_11259_(e.getKey());
+            if (player == null) { it.remove(); continue; }
             PendingResync r = e.getValue();
             // Counts down until ticks reaches 1; the return happens on that call.
             if (r.ticks > 1) { r.ticks--; continue; }
             ServerLevel back = server.m_129880_(r.dim);
             // If the origin dimension is gone the player stays where they are, but invulnerability
             // is still taken away.
-            if (back != null) host.m_8999_(back, r.x, r.y, r.z, r.yaw, r.pitch);
-            host.m_20331_(false);
-            playArrive(back != null ? back : host.m_284548_(), r.x, r.y, r.z);
+            if (back != null) player.m_8999_(back, r.x, r.y, r.z, r.yaw, r.pitch);
+            player.m_20331_(false);
+            playArrive(back != null ? back : player.m_284548_(), r.x, r.y, r.z);
             it.remove();
         }
     }

@@ -76,12 +76,12 @@ public final class SpaceGravity {
         // For example, a multiplier of 0.5 gives added 0.04, so -0.04 per tick is returned; a
         // multiplier of 1 gives nothing to cancel.
         double multiplier = CosmosGravity.multiplier(dimension);
-        if (multiplier == 1.0D) {
+        if (multiplier == CosmosGravity.NEUTRAL) {
             return 0D; // normal gravity: the correction is zero
         }
 
         // The correction is proportional to the difference from normal gravity.
-        double added = 0.08D * (1.0D - multiplier);
+        double added = CosmosGravity.VANILLA_GRAVITY * (CosmosGravity.NEUTRAL - multiplier);
         // A multiplier above 1 makes added negative, which would push upward; upward-only mode
         // skips that case.
         if (SpaceConfig.upwardOnly() && added <= 0D) {

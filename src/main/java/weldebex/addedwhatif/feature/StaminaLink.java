@@ -422,7 +422,7 @@ public final class StaminaLink {
      */
     public static double swingCost(Player player, double dbrMax) {
         // One swing is 5% of the maximum before scaling: a cap of 200 gives 10.
-        double cost = dbrMax * 0.05;
+        double cost = dbrMax * DbrVars.SWING_STAMINA_BASE;
         if (!DbzCombatConfig.staminaSwingScaled()) return cost;
 
         Double consume = DbrStats.staminaConsume(player);

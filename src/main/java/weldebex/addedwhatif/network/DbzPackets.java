@@ -39,11 +39,11 @@ public final class DbzPackets {
     }
 
     /** The dash payload: whether the dash is active. */
-    public static FriendlyByteBuf writeDash(boolean atDown) {
+    public static FriendlyByteBuf writeDash(boolean dashing) {
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
         // The single boolean carries the dash state; any extra field has to be added on both the
         // write and read sides in the same order.
-        buf.writeBoolean(atDown);
+        buf.writeBoolean(dashing);
         return buf;
     }
 

@@ -68,9 +68,9 @@ public final class FormPackets {
     public static final ResourceLocation GLOW_MODE_CYCLE =
             Addedwhatif.id("glow_mode_cycle");
 
-    public static FriendlyByteBuf writeGlowMode(String config) {
+    public static FriendlyByteBuf writeGlowMode(String mode) {
         FriendlyByteBuf buf = new FriendlyByteBuf(Unpooled.buffer());
-        buf.m_130070_(config);
+        buf.m_130070_(mode);
         return buf;
     }
 

@@ -286,8 +286,7 @@ public final class UiBase {
 
         ServerPlayNetworking.registerGlobalReceiver(FormPackets.UI_BASE_TOGGLE,
                 (server, player, handler, buf, sender) -> server.execute(() -> {
-                    Component result = toggle(player);
-                    player.m_5661_(result, true);
+                    player.m_5661_(toggle(player), true);
                 }));
 
         ServerPlayConnectionEvents.DISCONNECT.register(

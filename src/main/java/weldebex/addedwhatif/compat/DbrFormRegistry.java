@@ -362,8 +362,7 @@ public final class DbrFormRegistry {
             throws ReflectiveOperationException {
         // Unlike the other helpers, this throws instead of returning null, and a null form throws
         // NullPointerException.
-        Method m = form.getClass().getMethod(name, sig);
-        Object result = m.invoke(form, args);
+        Object result = form.getClass().getMethod(name, sig).invoke(form, args);
         // A setter that returns a different non-null object, such as a new builder, replaces the
         // chain target. Callers must keep using the returned value.
         return result != null ? result : form;
@@ -876,8 +875,7 @@ public final class DbrFormRegistry {
             return out;
         }
         try {
-            Field field = maps.get(0);
-            Object value = field.get(null);
+            Object value = maps.get(0).get(null);
             if (!(value instanceof Map<?, ?> byRace)) {
                 return out;
             }
@@ -886,8 +884,7 @@ public final class DbrFormRegistry {
                 if (race.getValue() instanceof Map<?, ?> forms) {
                     for (Object form : forms.values()) {
                         // A null name is recorded as the text "null" rather than skipped.
-                        Object n = nameMethod.invoke(form);
-                        names.add(String.valueOf(n));
+                        names.add(String.valueOf(nameMethod.invoke(form)));
                     }
                 }
                 out.put(String.valueOf(race.getKey()), names);

@@ -2,7 +2,6 @@ package weldebex.addedwhatif.compat;
 
 import weldebex.addedwhatif.Addedwhatif;
 
-import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -84,8 +83,7 @@ public final class DbrLightning {
     /** Invokes a builder-style setter; a void or null result keeps the same target. */
     private static Object call(Class<?> type, Object target, String name,
                                Class<?>[] sig, Object... args) throws ReflectiveOperationException {
-        Method m = type.getMethod(name, sig);
-        Object result = m.invoke(target, args);
+        Object result = type.getMethod(name, sig).invoke(target, args);
         // Handles both builder setters that return a fresh object and void setters that change the
         // target in place.
         return result != null ? result : target;

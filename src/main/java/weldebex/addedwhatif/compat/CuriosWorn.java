@@ -97,8 +97,7 @@ public final class CuriosWorn {
             CompoundTag root = new CompoundTag();
             player.m_20240_(root);
             CompoundTag curios = root.m_128469_("ForgeCaps").m_128469_("curios:inventory");
-            String id = BuiltInRegistries.f_257033_.m_7981_(item).toString();
-            return find(curios, id);
+            return find(curios, BuiltInRegistries.f_257033_.m_7981_(item).toString());
         } catch (Throwable ignored) {
             // Any unexpected NBT shape just means "not worn".
             return false;

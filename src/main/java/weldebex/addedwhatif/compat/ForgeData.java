@@ -21,7 +21,7 @@ public final class ForgeData {
      * Worked out once when the class loads; it only reports whether the loader is present, and
      * of() does not depend on it.
      */
-    private static final boolean AVAILABLE = FabricLoaderPresentForge();
+    private static final boolean AVAILABLE = inbtSerializablePresent();
 
     private record Handle(Method method) {}
 
@@ -67,7 +67,7 @@ public final class ForgeData {
         return AVAILABLE;
     }
 
-    private static boolean FabricLoaderPresentForge() {
+    private static boolean inbtSerializablePresent() {
         try {
             Class.forName("net.minecraftforge.common.util.INBTSerializable");
             return true;

@@ -362,7 +362,7 @@ public final class EpicFightArmorInflate {
 			Object raw = partEntryMethod.invoke(mesh);
 			// Any non-Iterable result falls through to the uniform path instead of failing.
 			if (raw instanceof Iterable<?> entries) {
-				for (Object item : (Iterable<?>) entries) {
+				for (Object item : entries) {
 					if (item instanceof Map.Entry<?, ?> entry) {
 						collect(entry.getValue(), regionShare(String.valueOf(entry.getKey())),
 								positions, normals, outward, cornerOf, shareOf);
@@ -374,7 +374,7 @@ public final class EpicFightArmorInflate {
 		// No per-part regions available: uniform, and reported as such by status().
 		Object partsRaw = allPartsMethod.invoke(mesh);
 		if (partsRaw instanceof Collection<?> parts) {
-			for (Object part : (Iterable<?>) parts) {
+			for (Object part : parts) {
 				collect(part, 1.0f, positions, normals, outward, cornerOf, shareOf);
 			}
 			return true;

@@ -32,7 +32,7 @@ public final class EpicFightCombatPreference {
 		if (!Platform.isModLoaded("epicfight")) {
 			return;
 		}
-		ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
+		ClientTickEvents.END_CLIENT_TICK.register(client -> {
 			// Checks every 40 client ticks, which is about two seconds at the normal twenty ticks
 			// a second.
 			if (++ticks % CHECK_INTERVAL != 0) {

@@ -205,7 +205,7 @@ public final class EpicFightAnim {
         try {
             @SuppressWarnings({"unchecked", "rawtypes"})
             Object enumValue = Enum.valueOf(
-                    (Class<? extends Enum>) actionType.asSubclass(Enum.class), action);
+                    actionType.asSubclass(Enum.class), action);
             pauseAnimator.invoke(patch, enumValue, pause);
             return true;
         } catch (Throwable t) {

@@ -270,13 +270,13 @@ public final class DbrFormsConfig {
             // Each field present in the race object replaces the existing value; an absent field
             // keeps it. An explicit null ascend_from yields null through getString's null
             // handling.
-            DbrRaceOverride b = out.get(race); // the existing override, if any
+            DbrRaceOverride existing = out.get(race); // the existing override, if any
             out.put(race, new DbrRaceOverride(
-                    r.has("ascend_from") ? getString(r, "ascend_from", null) : (b != null ? b.ascendFrom() : null),
-                    r.has("descend_through") ? readList(r) : (b != null ? b.descendThrough() : null),
-                    r.has("required_mastery") ? Double.valueOf(getDouble(r, "required_mastery", 0)) : (b != null ? b.requiredMastery() : null),
-                    r.has("menu_x") ? getInteger(r, "menu_x", null) : (b != null ? b.menuX() : null),
-                    r.has("menu_y") ? getInteger(r, "menu_y", null) : (b != null ? b.menuY() : null)));
+                    r.has("ascend_from") ? getString(r, "ascend_from", null) : (existing != null ? existing.ascendFrom() : null),
+                    r.has("descend_through") ? readList(r) : (existing != null ? existing.descendThrough() : null),
+                    r.has("required_mastery") ? Double.valueOf(getDouble(r, "required_mastery", 0)) : (existing != null ? existing.requiredMastery() : null),
+                    r.has("menu_x") ? getInteger(r, "menu_x", null) : (existing != null ? existing.menuX() : null),
+                    r.has("menu_y") ? getInteger(r, "menu_y", null) : (existing != null ? existing.menuY() : null)));
         }
         // The result is immutable. Map.copyOf also rejects null keys and values, and race names
         // and override objects are never null here.

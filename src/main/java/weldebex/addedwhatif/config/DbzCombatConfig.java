@@ -363,10 +363,10 @@ public final class DbzCombatConfig {
         JsonObject releaseLock = object(root, "release_lock");
         releaseLockEnabled = getBool(releaseLock, "enabled", true);
 
-        JsonObject kick = object(root, "knock_away");
-        knockAwayEnabled = getBool(kick, "enabled", true);
+        JsonObject knockAway = object(root, "knock_away");
+        knockAwayEnabled = getBool(knockAway, "enabled", true);
         // Stored as written, with no check against the set of stun types it will be matched to.
-        knockAwayStunType = getString(kick, "stun_type", "KNOCKDOWN");
+        knockAwayStunType = getString(knockAway, "stun_type", "KNOCKDOWN");
 
         JsonObject out = new JsonObject();
         out.addProperty("_comment",

@@ -250,7 +250,7 @@ public final class SpaceConfig {
         // The set comparison ignores order, so ["sun","earth"] counts as the old default too. Any
         // extra or missing name keeps the list. Once a file is written with version 2, a list the
         // user sets to earth and sun is kept.
-        if (busterVersion < 2 && protectedSet.equals(java.util.Set.of("earth", "sun"))) {
+        if (busterVersion < BUSTER_VERSION && protectedSet.equals(java.util.Set.of("earth", "sun"))) {
             protectedSet = java.util.Set.of();
             Addedwhatif.LOGGER.info("[space] planet_buster: dropped the old default protection of earth and sun");
         }

@@ -34,7 +34,7 @@ public final class EpicFightArmorCommand {
     private EpicFightArmorCommand() {}
 
     public static void register() {
-        CommandRegistrationCallback.EVENT.register((CommandRegistrationCallback) (dispatcher, access, env) ->
+        CommandRegistrationCallback.EVENT.register((dispatcher, access, env) ->
                 dispatcher.register(Commands.m_82127_("awifef")
                         // OP-gated: these are armour-mesh diagnostics, not player-facing features.
                         .requires(s -> s.m_6761_(2))

@@ -4,7 +4,6 @@ import weldebex.addedwhatif.Addedwhatif;
 import weldebex.addedwhatif.client.PotaraEarringFeature;
 
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -28,7 +27,7 @@ public class PlayerEarringMixin {
     private void addedwhatif$addEarringFeature(EntityRendererProvider.Context ctx, boolean slim, CallbackInfo ci) {
         var self = (PlayerRenderer)(Object) this;
         ((LivingEntityRendererAccessor) self).addedwhatif$addFeature(
-                new PotaraEarringFeature((RenderLayerParent) self));
+                new PotaraEarringFeature(self));
         // Logs once per player renderer built, for slim and wide models alike.
         Addedwhatif.LOGGER.info("[fusion] attached earring feature via mixin (slim={})", slim);
     }

@@ -24,7 +24,7 @@ public abstract class MoonPhaseMixin {
     private void addedwhatif$newMoonWithoutTheMoon(long time, CallbackInfoReturnable<Integer> cir) {
         // Casting through Object is how mixin code reaches the target instance.
         if (Celestial.newMoon((DimensionType) (Object) this)) {
-            cir.setReturnValue(4); // vanilla's new-moon phase index
+            cir.setReturnValue(Celestial.NEW_MOON_PHASE); // vanilla's new-moon phase index
         }
     }
 }

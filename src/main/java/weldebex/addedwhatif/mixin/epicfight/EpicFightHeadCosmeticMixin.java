@@ -130,7 +130,7 @@ public abstract class EpicFightHeadCosmeticMixin {
         poseStack.m_85836_();
         // Joint 9 is taken to be the head. If the transform cannot be applied, nothing is drawn on
         // the head, but the push still gets its matching pop below.
-        boolean applied = EpicFight.applyJointTransform(poseStack, patch, 9, partialTicks);
+        boolean applied = EpicFight.applyJointTransform(poseStack, patch, EpicFight.HEAD_JOINT_ID, partialTicks);
         if (applied) {
             if (!addedwhatif$loggedOnce) {
                 Addedwhatif.LOGGER.info("[epicfight] head-cosmetic mixin fired; drawing DBR cosmetics on the animated head joint");

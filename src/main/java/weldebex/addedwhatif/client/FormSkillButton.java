@@ -95,7 +95,7 @@ public class FormSkillButton extends AbstractButton {
             context.m_280246_(1.0F, 0.0F, 0.0F, 1F);
         }
         // The base sprite is drawn 13x13 at (0,0) on the sheet, one pixel past the 12 px button.
-        context.m_280163_(BUTTONS, m_252754_(), m_252907_(), 0, 0, 13, 13, SHEET_W, SHEET_H);
+        context.m_280163_(BUTTONS, m_252754_(), m_252907_(), 0, 0, ICON, ICON, SHEET_W, SHEET_H);
 
         if (upgradable) {
             if (m_274382_()) context.m_280246_(1.0F, 1.0F, 1.0F, 1F);

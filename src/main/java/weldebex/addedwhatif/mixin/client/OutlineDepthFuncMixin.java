@@ -4,6 +4,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 
 import weldebex.addedwhatif.client.OutlineDepth;
 
+import org.lwjgl.opengl.GL11;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.ModifyVariable;
@@ -24,9 +25,9 @@ public class OutlineDepthFuncMixin {
     private static int addedwhatif$occludeOutline(int func) {
         // Only 519 inside the marked pass, with the option on, is changed; every other value
         // passes through.
-        if (func == 519 && OutlineDepth.inOutlinePass()
+        if (func == GL11.GL_ALWAYS && OutlineDepth.inOutlinePass()
                 && OutlineDepth.enabled()) {
-            return 515;
+            return GL11.GL_LEQUAL;
         }
         return func;
     }

@@ -297,8 +297,7 @@ public final class FormGlowQuickMenu {
 
 	private static void fail(String what, Throwable t) {
 		broken = true;
-		String why = what + " — " + t;
-		FormGlowMode.noteMenuFailure(why);
+		FormGlowMode.noteMenuFailure(what + " — " + t);
 		Addedwhatif.LOGGER.warn("[forms] {}; the Glowing cell is off for this session, /awifglow still works",
 			what, t);
 	}

@@ -1,7 +1,6 @@
 package weldebex.addedwhatif.mixin.epicfight;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import weldebex.addedwhatif.Addedwhatif;
 import weldebex.addedwhatif.client.CustomFormHair;
@@ -288,9 +287,7 @@ public abstract class EpicFightHeadCosmeticMixin {
         poseStack.m_85836_();
         poseStack.m_85841_(scale, scale, scale);
         poseStack.m_252880_(0.0F, up, 0.0F);
-        VertexConsumer vc = buffer.m_6299_(
-                RenderType.m_110458_(texture));
-        draw.draw(entity, poseStack, vc, partialTicks, light, overlay);
+        draw.draw(entity, poseStack, buffer.m_6299_(RenderType.m_110458_(texture)), partialTicks, light, overlay);
         poseStack.m_85849_();
     }
 

@@ -1,7 +1,6 @@
 package weldebex.addedwhatif.mixin.epicfight;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import weldebex.addedwhatif.Addedwhatif;
 import weldebex.addedwhatif.client.CustomFormHair;
@@ -130,7 +129,7 @@ public abstract class EpicFightHeadCosmeticMixin {
         poseStack.m_85836_();
         // Joint 9 is taken to be the head. If the transform cannot be applied, nothing is drawn on
         // the head, but the push still gets its matching pop below.
-        boolean applied = EpicFight.applyJointTransform(poseStack, patch, 9, partialTicks);
+        boolean applied = EpicFight.applyJointTransform(poseStack, patch, EpicFight.HEAD_JOINT_ID, partialTicks);
         if (applied) {
             if (!addedwhatif$loggedOnce) {
                 Addedwhatif.LOGGER.info("[epicfight] head-cosmetic mixin fired; drawing DBR cosmetics on the animated head joint");
@@ -288,9 +287,7 @@ public abstract class EpicFightHeadCosmeticMixin {
         poseStack.m_85836_();
         poseStack.m_85841_(scale, scale, scale);
         poseStack.m_252880_(0.0F, up, 0.0F);
-        VertexConsumer vc = buffer.m_6299_(
-                RenderType.m_110458_(texture));
-        draw.draw(entity, poseStack, vc, partialTicks, light, overlay);
+        draw.draw(entity, poseStack, buffer.m_6299_(RenderType.m_110458_(texture)), partialTicks, light, overlay);
         poseStack.m_85849_();
     }
 

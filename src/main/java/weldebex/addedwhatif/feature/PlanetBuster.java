@@ -157,12 +157,12 @@ public final class PlanetBuster {
             if (t.entity.m_213877_()) {
                 // A ball removed after 500 ticks counts as expired, so it never triggers the
                 // surface check.
-                record(t, t.entity.f_19797_ > 500
+                record(t, t.entity.f_19797_ > DbrKiAttack.MAX_LIFETIME_TICKS
                         ? "expired without hitting anything" : onSurfaceHit(server, t));
                 done.add(entry.getKey());
                 continue;
             }
-            if (t.entity.f_19797_ > 500) {
+            if (t.entity.f_19797_ > DbrKiAttack.MAX_LIFETIME_TICKS) {
                 record(t, "expired without hitting anything");
                 done.add(entry.getKey());
                 continue;

@@ -16,7 +16,7 @@ public abstract class DbrFormNameMixin {
 
     @Inject(method = "IlIlIII(Lnet/minecraft/world/entity/player/Player;)Ljava/lang/String;", at = @At("RETURN"),
             cancellable = true, require = 0)
-    private void addedwhatif$shortenGridName(Player player, CallbackInfoReturnable<String> cir) {
+    private void addedwhatif$prefixGridName(Player player, CallbackInfoReturnable<String> cir) {
         // Each name hook runs for one branch of DbrApi.legacy() only, so just one grid and one
         // menu hook act in a given install.
         if (!DbrApi.legacy()) {
@@ -36,7 +36,7 @@ public abstract class DbrFormNameMixin {
 
     @Inject(method = "IlIlIIl(Lnet/minecraft/world/entity/player/Player;)Ljava/lang/String;", at = @At("RETURN"),
             cancellable = true, require = 0)
-    private void addedwhatif$shortenGridNameModern(Player player, CallbackInfoReturnable<String> cir) {
+    private void addedwhatif$prefixGridNameModern(Player player, CallbackInfoReturnable<String> cir) {
         if (DbrApi.legacy()) {
             return;
         }

@@ -1,7 +1,6 @@
 package weldebex.addedwhatif.feature;
 
 import java.util.Random;
-import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
@@ -29,9 +28,6 @@ public final class PlanetDebris {
             Blocks.f_50730_, Blocks.f_50137_, Blocks.f_152496_, Blocks.f_50334_,
             Blocks.f_50450_, Blocks.f_50080_,
     };
-
-    /** for {@link #clear}, so only palette blocks are removed */
-    private static final Set<Block> PALETTE_SET = Set.of(PALETTE);
 
     /** blob count, scaled by the planet's size */
     private static final int MIN_CLUSTERS = 6;
@@ -68,7 +64,8 @@ public final class PlanetDebris {
     }
 
     /**
-     * Takes the debris back out. Only blocks of the palette are turned back into air.
+     * Takes the debris back out. Only a cell still holding the palette block drawn for it is
+     * turned back into air.
      *
      * @return how many blocks were removed
      */
@@ -157,7 +154,7 @@ public final class PlanetDebris {
                                 world.m_7731_(pos, block.m_49966_(), 2);
                                 changed++;
                             }
-                        } else if (PALETTE_SET.contains(current.m_60734_()) && current.m_60734_() == block) {
+                        } else if (current.m_60734_() == block) {
                             world.m_7731_(pos, Blocks.f_50016_.m_49966_(), 2);
                             changed++;
                         }
